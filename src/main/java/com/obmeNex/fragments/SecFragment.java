@@ -1,0 +1,1167 @@
+package com.obmeNex.fragments;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.obmeNex.LinphoneMiniActivity;
+import com.obmeNex.LinphoneMiniManager;
+import com.obmeNex.OnSwipeTouchListener;
+import com.obmeNex.PanelCallFragment;
+import com.obmeNex.PanelVideoFragment;
+import com.sipCall.tpx910A.R;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import org.linphone.core.Call;
+import org.linphone.core.Core;
+import org.linphone.core.CoreListenerStub;
+import org.linphone.core.RegistrationState;
+
+public class SecFragment extends Fragment  implements View.OnClickListener {
+    public static final String SEC_RECV = "SEC_RECV";
+    private static Fragment FRAG = null;
+    private SecReceiver secReceiver;
+    private ImageView backBtn, mLed;
+    private Dialog setdialog, warndialog;
+    private static int REQUEST_CODE = 0;
+    private static RelativeLayout root_layout;
+    private static final String APP_CACAHE_DIRNAME ="/webcache";
+    private static WebView sec_web;
+    private static Boolean dialogOn = false;
+    private static View tmpView;
+    private String sec_url =  LinphoneMiniActivity.web_url + "/index/backend/panel.php#secure";
+    private CoreListenerStub mCoreListener;
+    private TextView input_1, input_2, input_3, input_4;
+    private static Boolean key_sos;
+    private String release_sos;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(null);
+        Log.i("SEC_FRAG-- ", "onCreate");
+        setRetainInstance(false);
+        FRAG = this;
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        if (Build.VERSION.SDK_INT >= 21) getActivity().getWindow().setNavigationBarColor(Color.TRANSPARENT);
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.sec_web, container, false);
+        view.setClickable(true);
+
+        storeActPrefs("SEC_FRAG");
+        storePrefs("INTENT_FRAG", SEC_RECV);
+
+        Log.i("SEC_FRAG-- ", "onCreate");
+        root_layout = (RelativeLayout) view.findViewById(R.id.relative_root);
+        mLed = (ImageView) view.findViewById(R.id.stateDot);
+        backBtn = (ImageView)view.findViewById(R.id.backBtn);
+        startSleepMode();
+        mCoreListener = new CoreListenerStub() {
+            @Override
+            public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
+                Message msg = new Message();
+                if(state == Call.State.IncomingReceived){
+                    msg.what = 1;
+                    secHandler.sendMessage(msg);
+                }
+                if(state == Call.State.StreamsRunning){
+                    msg.what = 2;
+                    secHandler.sendMessage(msg);
+                }
+                if(state.equals(Call.State.OutgoingProgress)){
+                }
+                if(state == Call.State.End ||state == Call.State.Released){
+                    msg.what = 0;
+                    secHandler.sendMessage(msg);
+                }
+            }
+        };
+
+        //Sec_Web Activity **********************
+        WebView wView = sec_web = (WebView) view.findViewById(R.id.webview);
+        wView.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                Log.i("SEC_WEB-- ", "**touch");
+                startSleepMode();
+                return false;
+            }
+        });
+
+        Message msg = new Message();
+        msg.what = 37;
+        secHandler.sendMessage(msg);
+
+        //Touch Event--
+        View v = view.findViewById(R.id.relative_root);
+        v.setOnTouchListener(new OnSwipeTouchListener(getContext()){
+            public void onSwipeRight() {
+                if (isOnline(getContext())) {
+                    if(!LinphoneMiniManager.isSos && !LinphoneMiniManager.isInvade) {
+                        Call cCall = LinphoneMiniManager.mLinphoneCore.getCurrentCall();
+                        if (cCall == null) {
+                            LinphoneMiniActivity.loc = true;
+                            LinphoneMiniActivity.warning = false;
+                            LinphoneMiniActivity.host_status = false;
+                            if (LinphoneMiniActivity.sleep_handler != null) {
+                                LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+                                LinphoneMiniActivity.sleep_handler = null;
+                            }
+                            Log.i("SEC_FRAG--", "End");
+                            storeActPrefs("PANEL");
+                            getFragmentManager().beginTransaction().remove(FRAG).commit();
+                        }
+                    }
+                }else{
+                    if(!LinphoneMiniManager.isSos && !LinphoneMiniManager.isInvade) {
+                        Call cCall = LinphoneMiniManager.mLinphoneCore.getCurrentCall();
+                        if (cCall == null) {
+                            LinphoneMiniActivity.loc = true;
+                            LinphoneMiniActivity.warning = false;
+                            LinphoneMiniActivity.host_status = false;
+                            if (LinphoneMiniActivity.sleep_handler != null) {
+                                LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+                                LinphoneMiniActivity.sleep_handler = null;
+                            }
+                            Log.i("SEC_FRAG--", "End");
+                            storeActPrefs("PANEL");
+                            getFragmentManager().beginTransaction().remove(FRAG).commit();
+                        }
+                    }
+                }
+            }
+            public void onSwipeLeft() {
+                Log.i("SEC_FRAG--", "onSwipe Web_Connection OK");
+                if (isOnline(getContext())) {
+                    if(!LinphoneMiniManager.isSos && !LinphoneMiniManager.isInvade) {
+                        Call cCall = LinphoneMiniManager.mLinphoneCore.getCurrentCall();
+                        if (cCall == null) {
+                            LinphoneMiniActivity.loc = true;
+                            LinphoneMiniActivity.warning = false;
+                            LinphoneMiniActivity.host_status = false;
+                            if (LinphoneMiniActivity.sleep_handler != null) {
+                                LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+                                LinphoneMiniActivity.sleep_handler = null;
+                            }
+                            Log.i("SEC_FRAG--", "End");
+                            storeActPrefs("PANEL");
+                            getFragmentManager().beginTransaction().remove(FRAG).commit();
+                        }
+                    }
+                }else{
+                    if(!LinphoneMiniManager.isSos && !LinphoneMiniManager.isInvade) {
+                        Call cCall = LinphoneMiniManager.mLinphoneCore.getCurrentCall();
+                        if (cCall == null) {
+                            LinphoneMiniActivity.loc = true;
+                            LinphoneMiniActivity.warning = false;
+                            LinphoneMiniActivity.host_status = false;
+                            if (LinphoneMiniActivity.sleep_handler != null) {
+                                LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+                                LinphoneMiniActivity.sleep_handler = null;
+                            }
+                            Log.i("SEC_FRAG--", "End");
+                            storeActPrefs("PANEL");
+                            getFragmentManager().beginTransaction().remove(FRAG).commit();
+                        }
+                    }
+                }
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle oldInstanceState) {
+        super.onSaveInstanceState(oldInstanceState);
+        Log.i("ON_SAVE_INS_STATE-- ", "START_MAIN_FRAG*");
+        oldInstanceState.clear();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        storePrefs("INTENT_FRAG", SEC_RECV);
+        storeActPrefs("SECURE");
+        storePrefs("SERV_INTENT", SEC_RECV);
+        LinphoneMiniManager.mLinphoneCore.addListener(mCoreListener);
+        if(LinphoneMiniActivity.proxyConfig != null) {
+            RegistrationState state = LinphoneMiniActivity.proxyConfig.getState();
+            updateLed(String.valueOf(state));
+        }
+        IntentFilter intentFilter = new IntentFilter(SEC_RECV);
+        secReceiver = new SecReceiver();
+        getContext().registerReceiver(secReceiver, intentFilter);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Log.i("SEC_FRAG-- ", "onPause**");
+        storePrefs("INTENT", SEC_RECV);
+        LinphoneMiniManager.mLinphoneCore.removeListener(mCoreListener);
+        clearWebViewCache();
+        if (LinphoneMiniActivity.sleep_handler != null) {
+            LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+            LinphoneMiniActivity.sleep_handler = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sec_web != null) {
+            sec_web.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+            sec_web.clearHistory();
+            sec_web.destroy();
+            sec_web=null;
+        }
+        super.onDestroy();
+
+    }
+
+    public boolean isOnline(Context context) {
+        ConnectivityManager cm =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        return netInfo != null && netInfo.isConnected();
+    }
+
+
+    public class WebAppInterface {
+        Context mContext;
+
+        WebAppInterface(Context c) {
+            mContext = c;
+        }
+
+        @JavascriptInterface
+        public void showToast(String toast) {
+            Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
+        }
+
+        @JavascriptInterface
+        public void backToPanel() {
+            if (LinphoneMiniManager.mLinphoneCore != null) {
+                Call cCall = LinphoneMiniManager.mLinphoneCore.getCurrentCall();
+                if (cCall == null) {
+                    if (LinphoneMiniActivity.sleep_handler != null) {
+                        LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+                        LinphoneMiniActivity.sleep_handler = null;
+                    }
+                    LinphoneMiniActivity.loc = true;
+                    LinphoneMiniActivity.warning = false;
+                    LinphoneMiniActivity.host_status = false;
+                    Log.i("SEC_FRAG--", "End");
+                    storeActPrefs("PANEL");
+                    getFragmentManager().beginTransaction().remove(FRAG).commit();
+                }
+            } else {
+                if (LinphoneMiniActivity.sleep_handler != null) {
+                    LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+                    LinphoneMiniActivity.sleep_handler = null;
+                }
+                LinphoneMiniActivity.loc = true;
+                LinphoneMiniActivity.warning = false;
+                LinphoneMiniActivity.host_status = false;
+                Log.i("SEC_FRAG--", "End");
+                storeActPrefs("PANEL");
+                getFragmentManager().beginTransaction().remove(FRAG).commit();
+            }
+        }
+
+        @JavascriptInterface
+        public void sosAlarm() {
+            if (!LinphoneMiniManager.isSos) {
+                if (LinphoneMiniActivity.sleep_handler != null) {
+                    LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+                    LinphoneMiniActivity.sleep_handler = null;
+                }
+                LinphoneMiniActivity.sound_sos = MediaPlayer.create(getContext(), R.raw.alarm);
+                LinphoneMiniActivity.sound_sos.setLooping(true);
+                LinphoneMiniActivity.sound_sos.start();
+                LinphoneMiniActivity.sosH = new Handler();
+                LinphoneMiniActivity.sosRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.i("CLOSE_SOS--", "SOS_OFF");
+                        if (LinphoneMiniActivity.sound_sos != null) {
+                            LinphoneMiniActivity.sound_sos.stop();
+                        }
+                        String recv = restorePrefs("INTENT");
+                        if (recv != null) sendMsg(SEC_RECV, "COMMAND", "RELEASE");
+                        LinphoneMiniManager.isSos = false;
+                        startSleepMode();
+                    }
+                };
+                LinphoneMiniActivity.sosH.postDelayed(LinphoneMiniActivity.sosRunnable, 60000);
+                LinphoneMiniManager.isSos = true;
+                storeActPrefs("SECURE");
+                Message msgSec = new Message();
+                msgSec.what = 7;
+                secHandler.sendMessage(msgSec);
+            }
+        }
+
+        @JavascriptInterface
+        public void sosDialog() {
+        }
+
+
+        @JavascriptInterface
+        public void lgt01Act() {
+            if (!LinphoneMiniActivity.swt01) {
+                LinphoneMiniActivity.swt01 = true;
+                int state = 1;
+                startSleepMode();
+                Log.i("LGT01_CLICK-- ", "open**");
+                Message msg = new Message();
+                msg.what = 11;
+                Bundle msgBundle = new Bundle();
+                msgBundle.putInt("STATE", state);
+                msgBundle.putString("FUNC", "setLgt01");
+                msg.setData(msgBundle);
+                secHandler.sendMessage(msg);
+            } else {
+                LinphoneMiniActivity.swt01 = false;
+                int state = 0;
+                startSleepMode();
+                Log.i("LGT01_CLICK-- ", "close**");
+                Message msg = new Message();
+                msg.what = 11;
+                Bundle msgBundle = new Bundle();
+                msgBundle.putInt("STATE", state);
+                msgBundle.putString("FUNC", "setLgt01");
+                msg.setData(msgBundle);
+                secHandler.sendMessage(msg);
+
+            }
+        }
+
+        @JavascriptInterface
+        public void sosModifyDialog() {
+            if(!LinphoneMiniManager.isSos) {
+                if(warndialog != null) {
+                    if (warndialog.isShowing() == false) {
+                        Message msg = new Message();
+                        msg.what = 23;
+                        secHandler.sendMessage(msg);
+                    }
+                }else{
+                    Message msg = new Message();
+                    msg.what = 23;
+                    secHandler.sendMessage(msg);
+                }
+            }
+        }
+    }
+
+    public class SecReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String state = intent.getStringExtra("STATE");
+            String command = intent.getStringExtra("COMMAND");
+            if (state != null) {
+                state.length();
+            }
+            if (command != null) {
+                command.length();
+            }
+        }
+    }
+
+
+    public Handler secHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                LinphoneMiniActivity.pm = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
+                LinphoneMiniActivity.wl = LinphoneMiniActivity.pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "blk:bright");
+                LinphoneMiniActivity.wl.acquire();
+                tmpView = getLayoutInflater().inflate(R.layout.receive, null);
+                Log.i("INFLATE**", "OK");
+
+                getActivity().getWindow().addContentView(tmpView, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+                PanelCallFragment panelCallFragment = new PanelCallFragment();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frameContainer, panelCallFragment, "TAG");
+                try {
+                    transaction.commitAllowingStateLoss();
+                } catch (Exception e) {
+                }
+
+            }
+            if (msg.what == 0) {
+                if (LinphoneMiniActivity.wl != null) {
+                    Log.v("Screen lgt--", "Releasing wakelock");
+                    try {
+                        LinphoneMiniActivity.wl.release();
+                    } catch (Throwable th) {
+                    }
+                } else {
+                    Log.e("Screen lgt", "Wakelock reference is null");
+                }
+                LinphoneMiniActivity.am.setMode(AudioManager.MODE_NORMAL);
+                LinphoneMiniActivity.am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, LinphoneMiniActivity.am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
+
+                Boolean if_open = LinphoneMiniActivity.am.isSpeakerphoneOn();
+                if (if_open == false) LinphoneMiniActivity.am.setSpeakerphoneOn(false);
+
+                Fragment vid_fragment = getActivity().getSupportFragmentManager().findFragmentByTag("TAG");
+                Fragment sec_fragment = getActivity().getSupportFragmentManager().findFragmentByTag("TAG02");
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                if (vid_fragment != null) {
+                    transaction.remove(vid_fragment);
+                    org.linphone.mediastream.Log.i("YES REMOVED *");
+                    try {
+                        transaction.commitAllowingStateLoss();
+                        org.linphone.mediastream.Log.i("COMMIT SUCCESS *");
+                    } catch (Exception e) {
+                    }
+                }
+                if(sec_fragment != null) {
+                    transaction.remove(sec_fragment);
+                    org.linphone.mediastream.Log.i("YES REMOVED * 02");
+                    try {
+                        transaction.commitAllowingStateLoss();
+                        org.linphone.mediastream.Log.i("COMMIT SUCCESS * 02");
+                    } catch (Exception e) {
+                    }
+                }
+            }
+
+            if (msg.what == 2) {
+                PanelVideoFragment panelVideoFragment = new PanelVideoFragment();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frameContainer, panelVideoFragment, "TAG02");
+                try {
+                    transaction.commitAllowingStateLoss();
+                    LinphoneMiniActivity.am.setMode(AudioManager.MODE_IN_COMMUNICATION);
+                    LinphoneMiniActivity.am.setStreamVolume(AudioManager.STREAM_MUSIC, LinphoneMiniActivity.am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+                    Boolean if_open = LinphoneMiniActivity.am.isSpeakerphoneOn();
+                    if (if_open == false) LinphoneMiniActivity.am.setSpeakerphoneOn(true);
+                } catch (Exception e) {
+                }
+            }
+            if (msg.what == 3) {
+                TextView regis_state = (TextView) getView().findViewById(R.id.regis_state);
+                ImageView regis_dot = (ImageView) getView().findViewById(R.id.state_dot);
+                regis_state.setText("未註冊");
+                regis_dot.setBackgroundResource(R.drawable.yellow48);
+            }
+            if (msg.what == 4) {
+                TextView regis_state = (TextView) getView().findViewById(R.id.regis_state);
+                ImageView regis_dot = (ImageView) getView().findViewById(R.id.state_dot);
+                regis_state.setText("未註冊");
+                regis_dot.setBackgroundResource(R.drawable.red48);
+            }
+            if (msg.what == 5) {
+                TextView regis_state = (TextView) getView().findViewById(R.id.regis_state);
+                ImageView regis_dot = (ImageView) getView().findViewById(R.id.state_dot);
+                regis_state.setText("註冊成功");
+                regis_dot.setBackgroundResource(R.drawable.green48);
+            }
+
+            if (msg.what == 17) {
+                warndialog = new Dialog(getContext());
+                warndialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                warndialog.setContentView(R.layout.warn);
+                Window dialogWindow = warndialog.getWindow();
+                WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+                dialogWindow.setGravity(Gravity.CENTER);
+
+                lp.width = 400; // 寬高可設置具體大小
+                lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+                dialogWindow.setAttributes(lp);
+
+                Button sos_cancel = (Button) warndialog.findViewById(R.id.sos_cancel);
+                Button sos_submit = (Button) warndialog.findViewById(R.id.sos_submit);
+                sos_submit.setOnClickListener(sosFreeOnClickListener);
+                sos_cancel.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v)
+                    {
+                        dialogOn = false;
+                        startSleepMode();
+                        warndialog.dismiss();
+                    }
+                });
+
+                sosdialog(warndialog);
+                warndialog.show();
+            }
+
+            if (msg.what==23) {
+                setdialog = new Dialog(getContext());
+                setdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                setdialog.setContentView(R.layout.warn);
+                Window dialogWindow = setdialog.getWindow();
+                WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+                dialogWindow.setGravity(Gravity.CENTER);
+
+                lp.width = 400; // 寬高可設置具體大小
+                lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+                dialogWindow.setAttributes(lp);
+                TextView sos_name = (TextView) setdialog.findViewById(R.id.sos_name);
+                TextView sos_txt01 = (TextView) setdialog.findViewById(R.id.sos_txt01);
+                TextView sos_txt02 = (TextView) setdialog.findViewById(R.id.sos_txt02);
+                sos_name.setText("SOS密碼設定");
+                sos_txt01.setText("請輸入目前密碼");
+                sos_txt02.setText("");
+                Button sos_cancel = (Button) setdialog.findViewById(R.id.sos_cancel);
+                Button sos_submit = (Button) setdialog.findViewById(R.id.sos_submit);
+                sos_cancel.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        startSleepMode();
+                        setdialog.dismiss();
+                    }
+                });
+
+
+                sos_submit.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        startSleepMode();
+                        int len_1 = input_1.getText().length();
+                        int len_2 = input_2.getText().length();
+                        int len_3 = input_3.getText().length();
+                        int len_4 = input_4.getText().length();
+
+                        if (len_1 > 0 && len_2 > 0 && len_3 > 0 && len_4 > 0) {
+                            String key1 = input_1.getText().toString();
+                            String key2 = input_2.getText().toString();
+                            String key3 = input_3.getText().toString();
+                            String key4 = input_4.getText().toString();
+                            String input_key = key1 + key2 + key3 + key4;
+
+                            key_sos = restoreSosPrefs();
+
+                            if (key_sos == true) {
+                                if (release_sos.equals(input_key)) {
+                                    showToast("密碼正確。");
+                                    sos_txt01.setText("請輸入新密碼");
+                                    sos_txt02.setText("");
+                                    input_1.setText("");
+                                    input_2.setText("");
+                                    input_3.setText("");
+                                    input_4.setText("");
+
+                                    sos_submit.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            startSleepMode();
+                                            storeSosPrefs();
+                                            showToast("密碼修改完成。");
+                                            setdialog.dismiss();
+                                        }
+                                    });
+                                } else {
+                                    showToast("密碼錯誤");
+                                    input_1.setText("");
+                                    input_2.setText("");
+                                    input_3.setText("");
+                                    input_4.setText("");
+                                }
+
+                            } else {
+                                release_sos="1234";
+
+                                if (release_sos.equals(input_key)) {
+                                    showToast("密碼正確。");
+                                    sos_txt01.setText("請輸入新密碼");
+                                    sos_txt02.setText("");
+                                    input_1.setText("");
+                                    input_2.setText("");
+                                    input_3.setText("");
+                                    input_4.setText("");
+                                    sos_submit.setOnClickListener(new View.OnClickListener() {
+
+                                        @Override
+                                        public void onClick(View v) {
+                                            startSleepMode();
+                                            storeSosPrefs();
+                                            showToast("密碼修改完成。");
+                                            setdialog.dismiss();
+                                        }
+                                    });
+                                } else {
+                                    showToast("密碼錯誤");
+                                    input_1.setText("");
+                                    input_2.setText("");
+                                    input_3.setText("");
+                                    input_4.setText("");
+                                }
+                            }
+                        }
+                    }
+                });
+
+                sosdialog(setdialog);
+                setdialog.show();
+            }
+
+            if (msg.what == 37) {
+                initWebView();
+                sec_web.addJavascriptInterface(new WebAppInterface(getContext()), "Android");
+
+                sec_web.setWebViewClient(new WebViewClient() {
+
+                    @Override
+                    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+                        handler.proceed("<HTTP_AUTH_USER>", "<HTTP_AUTH_PASSWORD>");
+                    }
+
+                    public void onPageFinished(WebView view, String url) {
+
+                    }
+                });
+
+                sec_web.setWebChromeClient(new WebChromeClient());
+                sec_web.loadUrl(sec_url);
+                sec_web.resumeTimers();
+
+                //set panel-
+                mLed = (ImageView) getView().findViewById(R.id.stateDot);
+                backBtn = (ImageView)getView().findViewById(R.id.backBtn);
+                mLed.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        LinphoneMiniActivity.loc = true;
+                        LinphoneMiniActivity.warning = false;
+                        LinphoneMiniActivity.host_status = false;
+                        LinphoneMiniActivity.web_status = false;
+                        if (LinphoneMiniActivity.sleep_handler != null) {
+                            LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+                            LinphoneMiniActivity.sleep_handler = null;
+                        }
+                        Log.i("SEC_FRAG--", "TO_SET**");
+                        sendMsg("LIN","COMMAND","START_SET");
+                        storeActPrefs("SET");
+                        getFragmentManager().beginTransaction().remove(FRAG).commit();
+
+                    }
+                });
+
+                backBtn.setOnClickListener(new View.OnClickListener()
+                {
+
+                    @Override
+                    public void onClick(View v)
+                    {
+                        Log.i("MEDIA_BTN-- ", "backBtn");
+                        if (LinphoneMiniManager.mLinphoneCore != null) {
+                            Call cCall = LinphoneMiniManager.mLinphoneCore.getCurrentCall();
+                            if (cCall == null) {
+                                LinphoneMiniActivity.loc = true;
+                                LinphoneMiniActivity.warning = false;
+                                LinphoneMiniActivity.host_status = false;
+                                if (LinphoneMiniActivity.sleep_handler != null) {
+                                    LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+                                    LinphoneMiniActivity.sleep_handler = null;
+                                }
+                                Log.i("SEC_FRAG--", "End");
+                                storeActPrefs("PANEL");
+                                getFragmentManager().beginTransaction().remove(FRAG).commit();
+                            }
+                        }else {
+                            LinphoneMiniActivity.loc = true;
+                            LinphoneMiniActivity.warning = false;
+                            LinphoneMiniActivity.host_status = false;
+                            if (LinphoneMiniActivity.sleep_handler != null) {
+                                LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+                                LinphoneMiniActivity.sleep_handler = null;
+                            }
+                            Log.i("SEC_FRAG--", "End");
+                            storeActPrefs("PANEL");
+                            getFragmentManager().beginTransaction().remove(FRAG).commit();
+                        }
+                    }
+                });
+            }
+
+            if (msg.what == 11) {
+                Log.i("SEC_H-- ", "msg_11**");
+                Bundle bundle = msg.getData();
+                int state = bundle.getInt("STATE");
+                String func = bundle.getString("FUNC");
+                String _act = "javascript:" + func + "(" + state + ")";
+                if (sec_web != null) {
+                    sec_web.loadUrl(_act);
+                }
+            }
+            super.handleMessage(msg);
+        }
+    };
+
+
+    private void sendMsg(String tag,String flag,String token) {
+        Intent intent = new Intent(tag);
+        intent.putExtra(flag, token);
+        getContext().sendBroadcast(intent);
+    }
+
+    private void initWebView()
+    {
+        WebSettings webSettings = sec_web.getSettings();
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setAppCacheMaxSize(8*1024*1024);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setAppCacheEnabled(true);
+
+        webSettings.setJavaScriptEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
+            webSettings.setMediaPlaybackRequiresUserGesture(false);
+
+        sec_web.getSettings().setJavaScriptEnabled(true);
+
+        sec_web.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);//提高渲 染的优先级
+        sec_web.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);//cache control
+        sec_web.getSettings().setDatabaseEnabled(true);
+        String cacheDirPath = getContext().getFilesDir().getAbsolutePath()+APP_CACAHE_DIRNAME;
+        Log.i("SEC_CACHE--", "cacheDirPath=" + cacheDirPath);
+        sec_web.getSettings().setDatabasePath(cacheDirPath);
+        sec_web.getSettings().setAppCachePath( cacheDirPath);
+    }
+
+    public void clearWebViewCache(){
+        //android系统 存在缓存的文件夹位置
+        File appCacheDir = new File(getContext().getFilesDir().getAbsolutePath()+APP_CACAHE_DIRNAME);
+        Log.e("SEC_CACHE-- ", "appCacheDir path="+appCacheDir.getAbsolutePath());
+        File webviewCacheDir = new File(getContext().getCacheDir().getAbsolutePath()+"/webviewCache");
+        Log.e("SEC_CACHE-- ", "webviewCacheDir path="+webviewCacheDir.getAbsolutePath());
+        if(webviewCacheDir.exists()){
+            deleteFile(webviewCacheDir);
+        }
+        if(appCacheDir.exists()){
+            deleteFile(appCacheDir);
+        }
+    }
+
+    /**
+     * 递归删除 文件/文件夹
+     */
+    public void deleteFile(File file) {
+        Log.i("SEC_CACHE-- ", "delete file path=" + file.getAbsolutePath());
+        if (file.exists()) {
+            if (file.isFile()) {
+                file.delete();
+            } else if (file.isDirectory()) {
+                File files[] = file.listFiles();
+                for (int i = 0; i < files.length; i++) {
+                    deleteFile(files[i]);
+                }
+            }
+            file.delete();
+        } else {
+            Log.e("SEC_CACHE-- ", "delete file no exists " + file.getAbsolutePath());
+        }
+    }
+
+    private boolean restoreInstPrefs()
+    {
+        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
+        if (settings.getString("USER", "").equals("") || settings.getString("DOMAIN", "").equals("")
+                || settings.getString("PWD","").equals("") || settings.getString("URL", "").equals("")
+                || settings.getString("NUM", "").equals(""))
+        {
+            return false;
+        }
+        else{
+            LinphoneMiniActivity.acnt = settings.getString("USER", "");
+            LinphoneMiniActivity.domain = settings.getString("DOMAIN", "");
+            LinphoneMiniActivity.password = settings.getString("PWD", "");
+            LinphoneMiniActivity.web_url = settings.getString("URL", "");
+            LinphoneMiniActivity.manage_num = settings.getString("NUM","");
+
+            return true;
+        }
+    }
+
+    private void storeActPrefs(String state)
+    {
+        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
+        settings.edit().putString("ACT", state).commit();
+    }
+
+    private String restorePrefs(String TAG)
+    {
+        String alarm = null;
+        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
+        if (!settings.getString(TAG, "").equals("")) alarm = settings.getString(TAG, "");
+        return  alarm;
+    }
+
+    private void storePrefs(String TAG, String machine)
+    {
+        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
+        settings.edit().putString(TAG,machine).commit();
+    }
+
+    public void showToast(String toast) {
+        Toast.makeText(getContext(), toast, Toast.LENGTH_LONG).show();
+    }
+
+    private void startSleepMode(){
+        if (LinphoneMiniActivity.sleep_handler != null) {
+            LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+            LinphoneMiniActivity.sleep_handler =null;
+        }
+
+        LinphoneMiniActivity.sleep_handler = new Handler();
+        LinphoneMiniActivity.sleep_runnable = new Runnable() {
+            @Override
+            public void run() {
+                if(LinphoneMiniActivity.sleep_handler!=null) {
+                    if (!LinphoneMiniManager.isSos && !LinphoneMiniManager.isInvade) {
+                        if (LinphoneMiniManager.mLinphoneCore != null) {
+                            Call cCall = LinphoneMiniManager.mLinphoneCore.getCurrentCall();
+                            if (cCall != null) {
+                                if (LinphoneMiniActivity.sleep_handler != null) {
+                                    LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+                                    LinphoneMiniActivity.sleep_handler = null;
+                                }
+                            } else {
+                                LinphoneMiniActivity.sleep_handler.removeCallbacks(this);
+                                LinphoneMiniActivity.sleep_handler = null;
+                                LinphoneMiniActivity.loc = true;
+                                LinphoneMiniActivity.warning = false;
+                                LinphoneMiniActivity.host_status = false;
+                                Log.i("SEC_FRAG--", "End");
+                                storeActPrefs("PANEL");
+                                getFragmentManager().beginTransaction().remove(FRAG).commit();
+                            }
+                        }else{
+                            LinphoneMiniActivity.sleep_handler.removeCallbacks(this);
+                            LinphoneMiniActivity.sleep_handler = null;
+                            LinphoneMiniActivity.loc = true;
+                            LinphoneMiniActivity.warning = false;
+                            LinphoneMiniActivity.host_status = false;
+                            Log.i("SEC_FRAG--", "End");
+                            storeActPrefs("PANEL");
+                            getFragmentManager().beginTransaction().remove(FRAG).commit();
+                        }
+                    } else {
+                        if (LinphoneMiniActivity.sleep_handler != null) {
+                            LinphoneMiniActivity.sleep_handler.removeCallbacks(LinphoneMiniActivity.sleep_runnable);
+                            LinphoneMiniActivity.sleep_handler = null;
+                        }
+                    }
+                }
+            }
+        };
+        LinphoneMiniActivity.sleep_handler.postDelayed(LinphoneMiniActivity.sleep_runnable, 30000);
+    }
+
+    private void updateLed(String state) {
+        Log.i("SEC_REGIS--", "state** " + state );
+        switch (state) {
+            case "None":
+                break;
+            case "Progress":
+                mLed.setImageResource(R.drawable.yellow_dot);
+                break;
+            case "Ok":
+                mLed.setImageResource(R.drawable.green_dot);
+
+                break;
+            case "Cleared":
+                break;
+            case "Failed":
+                mLed.setImageResource(R.drawable.red_dot);
+                break;
+
+        }
+    }
+
+    private  boolean restoreSosPrefs() {
+        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
+        if (settings.getString("RELEASE", "").equals("")) {
+            return false;
+        } else {
+            release_sos = settings.getString("RELEASE", "");
+            return true;
+        }
+    }
+
+    private void storeSosPrefs()
+    {
+        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
+        String key1 = input_1.getText().toString();
+        String key2 = input_2.getText().toString();
+        String key3 = input_3.getText().toString();
+        String key4 = input_4.getText().toString();
+
+        String input_key = key1 + key2 + key3 + key4;
+        settings.edit().putString("RELEASE", input_key).commit();
+    }
+
+    public void sosdialog( Dialog view){
+        input_1 = (TextView)view.findViewById(R.id.input_1);
+        input_2 = (TextView)view.findViewById(R.id.input_2);
+        input_3 = (TextView)view.findViewById(R.id.input_3);
+        input_4 = (TextView)view.findViewById(R.id.input_4);
+
+        Button del = (Button)view.findViewById(R.id.sos_del);
+        del.setOnClickListener(this);
+        Button sos_zero = (Button)view.findViewById(R.id.sos0);
+        sos_zero.setOnClickListener(this);
+        Button sos_ein = (Button)view.findViewById(R.id.sos1);
+        sos_ein.setOnClickListener(this);
+        Button sos_two = (Button)view.findViewById(R.id.sos2);
+        sos_two .setOnClickListener(this);
+        Button sos_drei = (Button)view.findViewById(R.id.sos3);
+        sos_drei.setOnClickListener(this);
+        Button sos_four = (Button)view.findViewById(R.id.sos4);
+        sos_four .setOnClickListener(this);
+        Button sos_five = (Button)view.findViewById(R.id.sos5);
+        sos_five.setOnClickListener(this);
+        Button sos_six = (Button)view.findViewById(R.id.sos6);
+        sos_six.setOnClickListener(this);
+        Button sos_seven = (Button)view.findViewById(R.id.sos7);
+        sos_seven.setOnClickListener(this);
+        Button sos_acht = (Button)view.findViewById(R.id.sos8);
+        sos_acht.setOnClickListener(this);
+        Button sos_neun = (Button)view.findViewById(R.id.sos9);
+        sos_neun.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        String sos_num = null;
+        startSleepMode();
+        switch(view.getId()) {
+            case R.id.sos0:
+                sos_num = "0";
+                break;
+            case R.id.sos1:
+                sos_num = "1";
+                break;
+            case R.id.sos2:
+                sos_num = "2";
+                break;
+            case R.id.sos3:
+                sos_num = "3";
+                break;
+            case R.id.sos4:
+                sos_num = "4";
+                break;
+            case R.id.sos5:
+                sos_num = "5";
+                break;
+            case R.id.sos6:
+                sos_num = "6";
+                break;
+            case R.id.sos7:
+                sos_num = "7";
+                break;
+            case R.id.sos8:
+                sos_num = "8";
+                break;
+            case R.id.sos9:
+                sos_num = "9";
+                break;
+            case R.id.sos_del:
+                sos_num = "del";
+                break;
+        }
+        if (input_1 != null) {
+            int len_1 = input_1.getText().length();
+            int len_2 = input_2.getText().length();
+            int len_3 = input_3.getText().length();
+            int len_4 = input_4.getText().length();
+            if (sos_num != null) {
+                if (!sos_num.equals("del") && !sos_num.equals("submit") && !sos_num.equals("cancel")) {
+                    Log.i("Num--", sos_num);
+                    if (len_1 <= 0) {
+                        input_1.setText(sos_num);
+                    } else if (len_2 <= 0) {
+                        input_2.setText(sos_num);
+                    } else if (len_3 <= 0) {
+                        input_3.setText(sos_num);
+                    } else if (len_4 <= 0) {
+                        input_4.setText(sos_num);
+                    }
+                } else {
+                    if (sos_num.equals("del")) {
+                        if (len_4 > 0) {
+                            input_4.setText("");
+                        } else if (len_3 > 0) {
+                            input_3.setText("");
+                        } else if (len_2 > 0) {
+                            input_2.setText("");
+                        } else if (len_1 > 0) {
+                            input_1.setText("");
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    View.OnClickListener sosFreeOnClickListener  = new View.OnClickListener() {
+        public void onClick(View arg0) {
+            startSleepMode();
+            int len_1 = input_1.getText().length();
+            int len_2 = input_2.getText().length();
+            int len_3 = input_3.getText().length();
+            int len_4 = input_4.getText().length();
+
+            if (len_1 > 0 && len_2 > 0 && len_3 > 0 && len_4 > 0) {
+                String key1 = input_1.getText().toString();
+                String key2 = input_2.getText().toString();
+                String key3 = input_3.getText().toString();
+                String key4 = input_4.getText().toString();
+                String input_key = key1 + key2 + key3 + key4;
+
+                key_sos = restoreSosPrefs();
+
+                if (key_sos == true) {
+                    if (release_sos.equals(input_key)) {
+
+                        String cks_url = LinphoneMiniActivity.web_url.replaceFirst("http://", "");
+                        String cks_sign = ":";
+                        if (cks_url.contains(cks_sign)) {
+                            System.out.println("Eureka we've found Java!");
+                            int chr_index = cks_url.indexOf(cks_sign);
+                            cks_url = cks_url.substring(0, chr_index - 1 + 1);
+                            Log.i("PANEL_URL--", cks_url);
+                        }
+
+                        MyClientTask myClientTask = new MyClientTask(cks_url, LinphoneMiniActivity.cks_port);
+                        myClientTask.execute(new String[]{"#9004$"});
+
+                        Log.i("SOCKET--->", "OK_#9004");
+                        showToast("SOS解除");
+                        dialogOn = false;
+                        warndialog.dismiss();
+
+                    } else {
+                        showToast("密碼錯誤");
+                        input_1.setText("");
+                        input_2.setText("");
+                        input_3.setText("");
+                        input_4.setText("");
+                    }
+                } else {
+                    release_sos = "1234";
+                    if (release_sos.equals(input_key)) {
+                        String cks_url = LinphoneMiniActivity.web_url.replaceFirst("http://", "");
+                        String cks_sign = ":";
+                        if (cks_url.contains(cks_sign)) {
+                            System.out.println("Eureka we've found Java!");
+                            int chr_index = cks_url.indexOf(cks_sign);
+                            cks_url = cks_url.substring(0, chr_index - 1 + 1);
+                            Log.i("PANEL_URL--", cks_url);
+                        }
+
+                        MyClientTask myClientTask = new MyClientTask(cks_url, LinphoneMiniActivity.cks_port);
+                        myClientTask.execute(new String[]{"#9004$"});
+                        org.linphone.mediastream.Log.i("SOCKET--->", "OK #9004");
+                        showToast("SOS解除");
+                        dialogOn = false;
+                        warndialog.dismiss();
+                    } else {
+                        showToast("密碼錯誤");
+                        input_1.setText("");
+                        input_2.setText("");
+                        input_3.setText("");
+                        input_4.setText("");
+                    }
+                }
+            }
+        }};
+
+    public class MyClientTask extends AsyncTask<String, Void, Void> {
+
+        String dstAddress;
+        int dstPort;
+        String response;
+
+        MyClientTask(String addr, int port) {
+            dstAddress = addr;
+            dstPort = port;
+        }
+
+        @Override
+        protected Void doInBackground(String... params) {
+            Log.i("Background--", "YES");
+            Socket client = new Socket();
+            InetSocketAddress isa = new InetSocketAddress(dstAddress, dstPort);
+            try {
+                org.linphone.mediastream.Log.i("SOCKET--->", "Try Connect");
+                client.connect(isa, 10000);  //10000代表超過10秒後沒連線上，會產生例外
+                BufferedOutputStream out = new BufferedOutputStream(client.getOutputStream());
+                out.write(params[0].getBytes());
+                out.flush();
+                BufferedReader br = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                Log.i("SOCKET-->", "RESPONSE");
+                br.close();
+                out.close();
+                client.close();
+            } catch (UnknownHostException e) {
+                System.out.println("Socket Host問題 !");
+                System.out.println("IOException :" + e.toString());
+                e.printStackTrace();
+            } catch (IOException e) {
+                System.out.println("Socket連線有問題 !");
+                System.out.println("IOException :" + e.toString());
+            }
+            return null;
+        }
+    }
+
+
+}
