@@ -79,6 +79,38 @@ public final class R {
     }
 
     public static final class id {
+        public static final int accessibility_custom_action_0 = 2138964224;
+        public static final int accessibility_custom_action_1 = 2138964225;
+        public static final int accessibility_custom_action_2 = 2138964226;
+        public static final int accessibility_custom_action_3 = 2138964227;
+        public static final int accessibility_custom_action_4 = 2138964228;
+        public static final int accessibility_custom_action_5 = 2138964229;
+        public static final int accessibility_custom_action_6 = 2138964230;
+        public static final int accessibility_custom_action_7 = 2138964231;
+        public static final int accessibility_custom_action_8 = 2138964232;
+        public static final int accessibility_custom_action_9 = 2138964233;
+        public static final int accessibility_custom_action_10 = 2138964234;
+        public static final int accessibility_custom_action_11 = 2138964235;
+        public static final int accessibility_custom_action_12 = 2138964236;
+        public static final int accessibility_custom_action_13 = 2138964237;
+        public static final int accessibility_custom_action_14 = 2138964238;
+        public static final int accessibility_custom_action_15 = 2138964239;
+        public static final int accessibility_custom_action_16 = 2138964240;
+        public static final int accessibility_custom_action_17 = 2138964241;
+        public static final int accessibility_custom_action_18 = 2138964242;
+        public static final int accessibility_custom_action_19 = 2138964243;
+        public static final int accessibility_custom_action_20 = 2138964244;
+        public static final int accessibility_custom_action_21 = 2138964245;
+        public static final int accessibility_custom_action_22 = 2138964246;
+        public static final int accessibility_custom_action_23 = 2138964247;
+        public static final int accessibility_custom_action_24 = 2138964248;
+        public static final int accessibility_custom_action_25 = 2138964249;
+        public static final int accessibility_custom_action_26 = 2138964250;
+        public static final int accessibility_custom_action_27 = 2138964251;
+        public static final int accessibility_custom_action_28 = 2138964252;
+        public static final int accessibility_custom_action_29 = 2138964253;
+        public static final int accessibility_custom_action_30 = 2138964254;
+        public static final int accessibility_custom_action_31 = 2138964255;
         public static final int action_container = 2131230745;
         public static final int action_divider = 2131230747;
         public static final int action_image = 2131230748;

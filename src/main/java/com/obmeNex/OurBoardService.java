@@ -13,6 +13,9 @@ import androidx.core.app.NotificationCompat;
 
 import com.sipCall.tpx910A.R;
 import com.brirolor.board.client.BoardClient;
+import com.Siren;
+import com.brirolor.board.rs485.RS485Manager;
+import com.brirolor.board.util.MachineUtil;
 
 /**
  * Foreground service that brings up the board, RS485 link and siren once per start command, then
@@ -59,7 +62,7 @@ public class OurBoardService extends Service {
             BoardClient.getInstance().deInit();
             Thread.sleep(1000); // 延遲1秒
             BoardClient.getInstance().init();
-            RS485Manager.getInstance().init();
+            RS485Manager.getInstance().init(MachineUtil.isRK3399Machine() ? RS485Manager.DEVICE_TYPE.RK3399 : RS485Manager.DEVICE_TYPE.A64);
             Thread.sleep(1000); // 延遲1秒
             BoardClient.getInstance().startLoop();
             Thread.sleep(1000); // 延遲1秒

@@ -37,6 +37,7 @@ public class YourService extends Service {
 
             @Override
             public void onRecover(int index) {
+                sendBroadcast(new Intent("LIN").putExtra("COMMAND", "CHANGE")); // SecureFragment re-reads the lines
                 // 當設備恢復工作狀態時，也讓螢幕醒來
                 if (!powerManager.isInteractive()) {
                     // 喚醒螢幕的操作
@@ -48,6 +49,7 @@ public class YourService extends Service {
             public void onTriggerLines(int index) {
                 // 線路觸發時喚醒螢幕
                 Log.i("YourService TAG", "onTriggerLines: 在需要的时候唤醒屏幕");
+                sendBroadcast(new Intent("LIN").putExtra("COMMAND", "CHANGE")); // SecureFragment re-reads the lines
                 if (!powerManager.isInteractive()) {
                     // 喚醒螢幕的操作
                     wakeLock.acquire();

@@ -50,7 +50,7 @@ import com.obmeNex.LinphoneMiniManager;
 import com.obmeNex.OnSwipeTouchListener;
 import com.obmeNex.PanelCallFragment;
 import com.obmeNex.PanelVideoFragment;
-import com.obmeNex.RS485Manager;
+import com.brirolor.board.rs485.RS485Manager;
 import com.obmeNex.tool.RelayService;
 import com.sipCall.tpx910A.R;
 import com.brirolor.board.client.BoardClient;
