@@ -1,0 +1,198 @@
+package com.obmeNex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sipCall.tpx910A.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The host's part for runs of the program under Robolectric: settings pointing at this machine,
+ * a local web backend, the board's input files, media info for the raw sounds, the services that
+ * the app starts, and the main looper.
+ */
+public final class Panel {
+
+    /** The local web backend: records each request, answers from {@link #replies} or "ok". */
+    public static final class Backend {
+        public final HttpServer server;
+        public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+        public final Map<String, String> replies = new ConcurrentHashMap<>();
+
+        Backend() throws Exception {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                InputStream in = exchange.getRequestBody();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    body.write(buf, 0, n);
+                }
+                String path = exchange.getRequestURI().getPath();
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                        + body.toString("UTF-8"));
+                byte[] reply = replies.getOrDefault(path, "<html><body>ok</body></html>").getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, reply.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(reply);
+                }
+            });
+            server.start();
+        }
+
+        public String url() {
+            return "http://127.0.0.1:" + server.getAddress().getPort();
+        }
+
+        /** Waits up to 5 s for a request whose line contains the text. */
+        public String await(String text) throws InterruptedException {
+            for (int i = 0; i < 100; i++) {
+                synchronized (requests) {
+                    for (String r : requests) {
+                        if (r.contains(text)) {
+                            return r;
+                        }
+                    }
+                }
+                Thread.sleep(50);
+            }
+            return null;
+        }
+
+        public void stop() {
+            server.stop(0);
+        }
+    }
+
+    public static final File BOARD = new File(System.getenv("BOARD_DIR") == null ? "/tmp/board" : System.getenv("BOARD_DIR"));
+
+    private Panel() {
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return app().getSharedPreferences("PREF_DATA", 0);
+    }
+
+    /** A complete account on this machine: panel 1000, SIP domain 127.0.0.1, backend at url. */
+    public static void account(String url) {
+        prefs().edit().putString("USER", "1000").putString("DOMAIN", "127.0.0.1").putString("PWD", "1000")
+                .putString("URL", url).putString("NUM", "1002").putString("RES", "r01").commit();
+    }
+
+    /** Media info for each raw sound, so MediaPlayer.create finds them. */
+    public static void sounds() throws IllegalAccessException {
+        for (Field f : R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + app().getPackageName() + "/" + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+    }
+
+    /** All board inputs closed (1), the command log emptied. */
+    public static void board() throws Exception {
+        BOARD.mkdirs();
+        for (int i = 1; i <= 8; i++) {
+            input("line" + i, '1');
+        }
+        input("doorbell", '1');
+        input("tamper", '1');
+        new File(BOARD, "commands").delete();
+    }
+
+    public static void input(String name, char value) throws Exception {
+        Files.write(new File(BOARD, name).toPath(), new byte[]{(byte) value});
+    }
+
+    public static List<String> commands() throws Exception {
+        File f = new File(BOARD, "commands");
+        return f.exists() ? Files.readAllLines(f.toPath()) : new ArrayList<String>();
+    }
+
+    /** Starts the launcher with the sounds and board inputs set; the services it starts are run. */
+    public static ActivityController<LinphoneMiniActivity> start(boolean services) throws Exception {
+        sounds();
+        board();
+        ActivityController<LinphoneMiniActivity> c = Robolectric.buildActivity(LinphoneMiniActivity.class).setup();
+        if (services) {
+            runServices();
+        }
+        idle(100);
+        return c;
+    }
+
+    /** The host runs each service that the app asked to start, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Runs the main looper for ms of its clock. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper while real time passes, for work done on other threads. */
+    public static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            idle(50);
+            Thread.sleep(50);
+        }
+    }
+
+    /** The texts that a view tree shows, in order. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}
