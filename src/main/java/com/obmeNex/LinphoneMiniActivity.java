@@ -315,6 +315,14 @@ public class LinphoneMiniActivity extends AppCompatActivity {
                         startSleepMode();
                     }
                     break;
+                case "INC_CALL":
+                    // No page shows the call on PANEL: MAIN takes it once resumed
+                    if (isPanel()) {
+                        showPage("MAIN");
+                        getSupportFragmentManager().executePendingTransactions();
+                        sendBroadcast(new Intent(MainFrag.MAIN_RECV).putExtra("COMMAND", "INC_CALL"));
+                    }
+                    break;
                 case "START_SET":
                     showPage("SET");
                     break;

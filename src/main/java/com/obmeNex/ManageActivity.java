@@ -215,7 +215,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
                 LinphoneMiniActivity.am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, LinphoneMiniActivity.am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
                 Boolean if_open = false;
                 if_open = LinphoneMiniActivity.am.isSpeakerphoneOn();
-                if (if_open == false) {
+                if (if_open == true) {
                     LinphoneMiniActivity.am.setSpeakerphoneOn(false);
                 }
 

@@ -110,7 +110,9 @@ public class LauncherTest {
         Panel.idle(11000);
         assertNull(shadowOf(a).getNextStartedActivity());
         FarSide.hangUp();
-        a.sendBroadcast(new Intent("LIN").putExtra("COMMAND", "REV_CALL"));
+        Panel.idle(30100);
+        assertNull(page(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
         Panel.idle(30100);
         Intent sleep = shadowOf(a).getNextStartedActivity();
         assertEquals(SleepActivity.class.getName(), sleep.getComponent().getClassName());

@@ -1790,6 +1790,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
 
                         MainFrag.MyClientTask myfreeTask = new MainFrag.MyClientTask(cks_url, LinphoneMiniActivity.cks_port);
                         myfreeTask.execute("#9004$");
+                        sendMsg(MAIN_RECV, "COMMAND", "RELEASE");      // the page's RELEASE stops the alarm
                         org.linphone.mediastream.Log.i("SOCKET Release--->", "OK #9004");
                         showToast("SOS解除");
                         startSleepMode();
@@ -1820,6 +1821,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
 
                         MainFrag.MyClientTask myfreeTask = new MainFrag.MyClientTask(cks_url, LinphoneMiniActivity.cks_port);
                         myfreeTask.execute("#9004$");
+                        sendMsg(MAIN_RECV, "COMMAND", "RELEASE");      // the page's RELEASE stops the alarm
                         org.linphone.mediastream.Log.i("SOCKET--->", "OK #9004");
                         showToast("SOS解除");
                         startSleepMode();
@@ -1872,7 +1874,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
                 LinphoneMiniActivity.am.setMode(AudioManager.MODE_NORMAL);
                 LinphoneMiniActivity.am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, LinphoneMiniActivity.am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
                 Boolean if_open = LinphoneMiniActivity.am.isSpeakerphoneOn();
-                if (!if_open) {
+                if (if_open) {
                     LinphoneMiniActivity.am.setSpeakerphoneOn(false);
                 }
 

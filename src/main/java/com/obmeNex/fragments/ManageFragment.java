@@ -159,7 +159,7 @@ public class ManageFragment extends Fragment implements OnClickListener {
                 LinphoneMiniActivity.am.setMode(AudioManager.MODE_NORMAL);
                 LinphoneMiniActivity.am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, LinphoneMiniActivity.am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
                 Boolean if_open = LinphoneMiniActivity.am.isSpeakerphoneOn();
-                if (!if_open) {
+                if (if_open) {
                     LinphoneMiniActivity.am.setSpeakerphoneOn(false);
                 }
 

@@ -459,7 +459,7 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
 
                 am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
                 Boolean if_open = am.isSpeakerphoneOn();
-                if(if_open == false)
+                if(if_open == true)
                     am.setSpeakerphoneOn(false);
 
                 if (getActivity() != null){

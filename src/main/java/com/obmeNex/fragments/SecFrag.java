@@ -330,7 +330,7 @@ public class SecFrag extends Fragment implements View.OnClickListener {
                 am.setMode(AudioManager.MODE_NORMAL);
                 am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),0);
                 Boolean if_open = am.isSpeakerphoneOn();
-                if(!if_open){
+                if(if_open){
                     am.setSpeakerphoneOn(false);
                 }
 

@@ -452,7 +452,7 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
                 LinphoneMiniActivity.am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, LinphoneMiniActivity.am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
 
                 Boolean if_open = LinphoneMiniActivity.am.isSpeakerphoneOn();
-                if (if_open == false) LinphoneMiniActivity.am.setSpeakerphoneOn(false);
+                if (if_open == true) LinphoneMiniActivity.am.setSpeakerphoneOn(false);
 
                 Fragment vid_fragment = getActivity().getSupportFragmentManager().findFragmentByTag("TAG");
                 Fragment sec_fragment = getActivity().getSupportFragmentManager().findFragmentByTag("TAG02");

@@ -1013,7 +1013,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
         if (LinphoneMiniActivity.am != null) {
             LinphoneMiniActivity.am.setMode(AudioManager.MODE_NORMAL);
             Boolean if_open = LinphoneMiniActivity.am.isSpeakerphoneOn();
-            if (!if_open) {
+            if (if_open) {
                 LinphoneMiniActivity.am.setSpeakerphoneOn(false);
             }
         }
@@ -1363,7 +1363,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
                 LinphoneMiniActivity.am.setMode(AudioManager.MODE_NORMAL);
                 LinphoneMiniActivity.am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, LinphoneMiniActivity.am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
                 Boolean if_open = LinphoneMiniActivity.am.isSpeakerphoneOn();
-                if (!if_open) {
+                if (if_open) {
                     LinphoneMiniActivity.am.setSpeakerphoneOn(false);
                 }
                 if (getActivity() != null) {
@@ -1791,6 +1791,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
                             if (LinphoneMiniActivity.sound_sos != null) {
                                 LinphoneMiniActivity.sound_sos.stop();
                             }
+                            LinphoneMiniActivity.siren.setSirenStatus(false);
                             LinphoneMiniManager.isSos = false;
                             sos_clicked = 0;
                             startSleepMode();
@@ -1843,6 +1844,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
                             if (LinphoneMiniActivity.sound_sos != null) {
                                 LinphoneMiniActivity.sound_sos.stop();
                             }
+                            LinphoneMiniActivity.siren.setSirenStatus(false);
                             LinphoneMiniManager.isSos = false;
                             sos_clicked = 0;
                             startSleepMode();
