@@ -19,6 +19,8 @@ import java.nio.file.StandardOpenOption;
 public class SerialPort {
 
     private final FileChannel mChannel;
+    // Writing has its own channel: a channel's read and write share a lock, so a pending read would block every write.
+    private final FileChannel mOut;
 
     public SerialPort(File device, int baudrate) throws IOException {
         String path = System.getProperty("serialport." + device.getPath(), device.getPath());
@@ -31,7 +33,8 @@ public class SerialPort {
             throw new IOException(e);
         }
         // A channel, so that interrupting or closing ends a read that is waiting for data.
-        mChannel = FileChannel.open(Paths.get(path), StandardOpenOption.READ, StandardOpenOption.WRITE);
+        mChannel = FileChannel.open(Paths.get(path), StandardOpenOption.READ);
+        mOut = FileChannel.open(Paths.get(path), StandardOpenOption.WRITE);
     }
 
     public InputStream getInputStream() {
@@ -39,6 +42,6 @@ public class SerialPort {
     }
 
     public OutputStream getOutputStream() {
-        return Channels.newOutputStream(mChannel);
+        return Channels.newOutputStream(mOut);
     }
 }
