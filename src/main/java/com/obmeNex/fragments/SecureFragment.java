@@ -193,7 +193,9 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
                     LinphoneMiniActivity.isSetOn = true;
                     setBtn.setImageResource(R.drawable.set_on_bg);
                     checkState();
-                    RelayService.castMsg("SET_ON_" + ts);
+                    if (LinphoneMiniActivity.isSetOn) { // checkState may have refused
+                        RelayService.castMsg("SET_ON_" + ts);
+                    }
                 }
             }
         });
@@ -1216,6 +1218,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
         if (cks > 0) {
             LinphoneMiniManager.isInvade = true;
             invadeDialog(11);
+            LinphoneMiniManager.mLinphoneCore.terminateAllCalls(); // as RelayService's intrusion
             if (LinphoneMiniActivity.getCtx() != null) {
                 sound_invade = MediaPlayer.create(LinphoneMiniActivity.getCtx(), R.raw.set_invade);
                 sound_invade.setLooping(true);

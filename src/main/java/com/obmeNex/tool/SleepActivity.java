@@ -45,15 +45,12 @@ public class SleepActivity extends AppCompatActivity {
 		decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 			@Override
 			public void onSystemUiVisibilityChange(int visibility) {
+				// The screen's own flags are reported here as soon as it shows: keep them, do not end
 				if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 					hideSystemUI();
-					storePrefs("IS_SLEEP",null);
-					finish();
 				} else {
 
 					hideSystemUI();
-					storePrefs("IS_SLEEP",null);
-					finish();
 
 				}
 
@@ -71,8 +68,11 @@ public class SleepActivity extends AppCompatActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		storePrefs("IS_SLEEP",null);
-		finish();
+		// Gaining focus is the screen being shown; only losing it ends the sleep
+		if (!hasFocus) {
+			storePrefs("IS_SLEEP",null);
+			finish();
+		}
 		hideSystemUI();
 	}
 
