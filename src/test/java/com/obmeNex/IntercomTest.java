@@ -30,8 +30,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -53,13 +50,11 @@ import org.robolectric.shadows.util.DataSource;
 public class IntercomTest {
 
     private Panel.Backend backend;
-    private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         backend = new Panel.Backend();
         Panel.account(backend.url());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     @After
@@ -141,7 +136,7 @@ public class IntercomTest {
     public void doorOpensOnlyDuringCall() throws Exception {
         View main = openMain(Panel.start(false).get());
         click(main.findViewById(R.id.lockBtn));
-        assertTrue(players.isEmpty());
+        assertTrue(Panel.players.isEmpty());
 
         dial(main, "1001");
         click(callButton(main));
@@ -150,8 +145,8 @@ public class IntercomTest {
         click(main.findViewById(R.id.lockBtn));
         click(main.findViewById(R.id.lockBtn));
         assertEquals("####", FarSide.dtmfReceived());
-        assertEquals(sound(R.raw.door_open), shadowOf(players.get(0)).getDataSource());
-        assertTrue(players.get(1).isPlaying());
+        assertEquals(sound(R.raw.door_open), shadowOf(Panel.players.get(0)).getDataSource());
+        assertTrue(Panel.players.get(1).isPlaying());
     }
 
     @Test

@@ -3,14 +3,12 @@ package com.obmeNex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.view.View;
 
 import com.sipCall.tpx910A.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -20,21 +18,17 @@ import org.junit.runner.RunWith;
 import org.linphone.core.Call;
 import org.linphone.core.FarSide;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Intrusion: the security page armed, a line of the board changes. */
 @RunWith(RobolectricTestRunner.class)
 public class IntrusionTest {
 
     private Panel.Backend backend;
-    private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         backend = new Panel.Backend();
         Panel.account(backend.url());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     @After
@@ -42,16 +36,6 @@ public class IntrusionTest {
         backend.stop();
     }
 
-    private MediaPlayer sound(int raw) {
-        DataSource ds = DataSource.toDataSource("android.resource://" + Panel.app().getPackageName() + "/" + raw);
-        MediaPlayer found = null;
-        for (MediaPlayer p : players) {
-            if (ds.equals(shadowOf(p).getDataSource())) {
-                found = p;
-            }
-        }
-        return found;
-    }
 
     private static int count(String text, String part) {
         return text.split(part, -1).length - 1;
@@ -80,7 +64,7 @@ public class IntrusionTest {
         Panel.run(3000);
         assertEquals(1, count(Panel.texts(page), "入侵警報！"));
         assertTrue(Panel.commands().contains("GpioControl sirenctrl 1"));
-        MediaPlayer alarm = sound(R.raw.set_invade);
+        MediaPlayer alarm = Panel.player(R.raw.set_invade);
         assertTrue(alarm.isPlaying() && alarm.isLooping());
         assertEquals(Call.State.Released, FarSide.lastCall().getState());
 

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,12 +113,29 @@ public final class Panel {
                 .putString("URL", url).putString("NUM", "1002").putString("RES", "r01").commit();
     }
 
+    /** Each MediaPlayer that the app made since the sounds were set up. */
+    public static final List<MediaPlayer> players = new ArrayList<>();
+
     /** Media info for each raw sound, so MediaPlayer.create finds them. */
     public static void sounds() throws IllegalAccessException {
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         for (Field f : R.raw.class.getFields()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                     + app().getPackageName() + "/" + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(500, 0));
         }
+    }
+
+    /** The last player made for a raw sound, or null. */
+    public static MediaPlayer player(int raw) {
+        DataSource ds = DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + raw);
+        MediaPlayer found = null;
+        for (MediaPlayer p : players) {
+            if (ds.equals(shadowOf(p).getDataSource())) {
+                found = p;
+            }
+        }
+        return found;
     }
 
     /** All board inputs closed (1), the command log emptied. */

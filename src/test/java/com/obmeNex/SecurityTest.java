@@ -3,7 +3,6 @@ package com.obmeNex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.MediaPlayer;
@@ -15,7 +14,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -24,22 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** The security page (ACT SECURE): arming against the board's lines, and SOS. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 
     private Panel.Backend backend;
-    private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         backend = new Panel.Backend();
         Panel.account(backend.url());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     @After
@@ -47,17 +41,6 @@ public class SecurityTest {
         backend.stop();
     }
 
-    /** The last player made for a raw sound, or null. */
-    private MediaPlayer sound(int raw) {
-        DataSource ds = DataSource.toDataSource("android.resource://" + Panel.app().getPackageName() + "/" + raw);
-        MediaPlayer found = null;
-        for (MediaPlayer p : players) {
-            if (ds.equals(shadowOf(p).getDataSource())) {
-                found = p;
-            }
-        }
-        return found;
-    }
 
     private static View openPage(LinphoneMiniActivity a) {
         a.findViewById(R.id.btnSecure).performClick();
@@ -79,7 +62,7 @@ public class SecurityTest {
             page.findViewById(R.id.setBtn).performClick();
             Panel.idle(100);
             assertTrue(Panel.texts(page).contains("防區未關閉，無法設定保全"));
-            assertTrue(sound(R.raw.set_err) != null);
+            assertTrue(Panel.player(R.raw.set_err) != null);
             // The refusal told the client nothing: its first line is the answer to a status query
             out.write("STATUS\n".getBytes());
             assertTrue(in.readLine().matches("SET_OFF_\\d+"));
@@ -92,13 +75,13 @@ public class SecurityTest {
             page.findViewById(R.id.setBtn).performClick();
             Panel.idle(100);
             assertTrue(Panel.texts(page).contains("已設定保全"));
-            assertTrue(sound(R.raw.set_on) != null);
+            assertTrue(Panel.player(R.raw.set_on) != null);
             assertTrue(in.readLine().matches("SET_ON_\\d+"));
 
             page.findViewById(R.id.setBtn).performClick();
             Panel.idle(100);
             assertTrue(Panel.texts(page).contains("已解除保全"));
-            assertTrue(sound(R.raw.set_off) != null);
+            assertTrue(Panel.player(R.raw.set_off) != null);
             assertTrue(in.readLine().matches("SET_OFF_\\d+"));
         }
     }
@@ -132,7 +115,7 @@ public class SecurityTest {
         String post = backend.await("mode=sendalert");
         assertTrue(post, post.startsWith("POST /api/api_tablet.php ") && post.contains("device_sn=1002")
                 && post.contains("alertpoint=0"));
-        MediaPlayer alarm = sound(R.raw.alarm);
+        MediaPlayer alarm = Panel.player(R.raw.alarm);
         assertTrue(alarm.isPlaying() && alarm.isLooping());
         assertEquals("GpioControl sirenctrl 1", lastCommand());
         assertTrue(Panel.texts(page).contains("SOS求救中"));
@@ -153,7 +136,7 @@ public class SecurityTest {
         Panel.prefs().edit().putString("RELEASE", "2468").commit();
         sos.performClick();
         Panel.idle(100);
-        alarm = sound(R.raw.alarm);
+        alarm = Panel.player(R.raw.alarm);
         sos.performClick();
         Panel.idle(100);
         pin("1234");
