@@ -116,7 +116,7 @@ public class LinphoneMiniActivity extends AppCompatActivity {
         ctx = instance = this;
 
         // Before any page, ManageActivity or Config reads web_url
-        restoreSetPrefs();
+        restoreSetPrefs(this);
         dotS = "red";
         path = "/storage";
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -407,8 +407,8 @@ public class LinphoneMiniActivity extends AppCompatActivity {
      * The account fields as MainFrag restores them (only when USER, DOMAIN, PWD and URL are all
      * set), then the launcher's own settings with their defaults.
      */
-    private void restoreSetPrefs() {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+    static void restoreSetPrefs(Context context) {
+        SharedPreferences settings = context.getSharedPreferences("PREF_DATA", 0);
         String pref_user = settings.getString("USER", "");
         String pref_domain = settings.getString("DOMAIN", "");
         String pref_pwd = settings.getString("PWD", "");

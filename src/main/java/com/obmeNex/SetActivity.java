@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.sipCall.tpx910A.R;
 
 /**
- * Settings page: one field per PREF_DATA key, prefilled from the prefs; save stores them, updates
- * the launcher's statics and returns.
+ * Settings page: one field per PREF_DATA key, prefilled from the prefs; save stores them, has the
+ * launcher restore its statics from them and returns.
  */
 public class SetActivity extends AppCompatActivity {
 
@@ -70,18 +70,8 @@ public class SetActivity extends AppCompatActivity {
         }
         editor.commit();
 
-        // What is created from now on reads the new values (defaults as the launcher's restore).
-        LinphoneMiniActivity.acnt = v[0];
-        LinphoneMiniActivity.domain = v[1];
-        LinphoneMiniActivity.password = v[2];
-        LinphoneMiniActivity.web_url = v[3];
-        LinphoneMiniActivity.manage_num = v[4];
-        LinphoneMiniActivity.resId = v[5];
-        LinphoneMiniActivity.vid_source = v[6];
-        LinphoneMiniActivity.nonc = v[9].equals("") ? "false" : v[9];
-        LinphoneMiniActivity.cks_port = v[10].equals("") ? 9004 : Integer.parseInt(v[10]);
-        LinphoneMiniActivity.camAry = v[11].equals("") ? new String[]{"cam01&0"} : v[11].split(",");
-        LinphoneMiniActivity.ptsAry = v[12].equals("") ? null : v[12].split(",");
+        // What is created from now on reads the new values
+        LinphoneMiniActivity.restoreSetPrefs(this);
 
         storeActPrefs("PANEL");
         setResult(RESULT_OK);
