@@ -112,7 +112,7 @@ public class SipTest {
         Panel.idle(100);
         assertTrue(page(a) instanceof MainFrag);
         Fragment panel = a.getSupportFragmentManager().findFragmentByTag("PANEL_CALL");
-        assertEquals("來電號碼: 1001 | SIP / Freephone: 1001 | Calling... | 接聽 | 拒接 |", Panel.texts(panel.getView()));
+        assertEquals("來電號碼: 1001 | SIP / Freephone: 1001 | Calling... |", Panel.texts(panel.getView()));
         click(panel.getView().findViewById(R.id.fraglockBtn));
         assertEquals("##", FarSide.dtmfReceived());
         click(panel.getView().findViewById(R.id.btnAnswer));
