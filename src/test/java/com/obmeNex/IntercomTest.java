@@ -32,7 +32,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
@@ -49,13 +49,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class IntercomTest {
 
-    private Panel.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new Panel.Backend();
-        Panel.account(backend.url());
-    }
+    @Rule
+    public final Panel.Backend backend = new Panel.Backend();
 
     @After
     public void tearDown() {
@@ -63,7 +58,6 @@ public class IntercomTest {
         LinphoneMiniManager.mLinphoneCore.terminateAllCalls();
         Panel.idle(100);
         LinphoneMiniManager.isSos = false;
-        backend.stop();
     }
 
     @Test

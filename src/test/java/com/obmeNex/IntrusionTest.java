@@ -11,8 +11,7 @@ import com.sipCall.tpx910A.R;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
@@ -23,19 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IntrusionTest {
 
-    private Panel.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new Panel.Backend();
-        Panel.account(backend.url());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
+    @Rule
+    public final Panel.Backend backend = new Panel.Backend();
 
     private static int count(String text, String part) {
         return text.split(part, -1).length - 1;

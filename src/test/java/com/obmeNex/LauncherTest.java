@@ -19,8 +19,7 @@ import com.obmeNex.fragments.SecureFragment;
 import com.obmeNex.tool.SleepActivity;
 import com.sipCall.tpx910A.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.FarSide;
@@ -31,18 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    private Panel.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new Panel.Backend();
-        Panel.account(backend.url());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final Panel.Backend backend = new Panel.Backend();
 
     private static Fragment page(LinphoneMiniActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.frameContainer);

@@ -17,8 +17,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,14 +46,21 @@ import org.robolectric.shadows.util.DataSource;
  */
 public final class Panel {
 
-    /** The local web backend: records each request, answers from {@link #replies} or "ok". */
-    public static final class Backend {
+    /**
+     * The local web backend: records each request, answers from {@link #replies} or "ok". As a
+     * test's rule it also stores the complete account pointing at it, and stops after the test.
+     */
+    public static final class Backend extends ExternalResource {
         public final HttpServer server;
         public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
         public final Map<String, String> replies = new ConcurrentHashMap<>();
 
-        Backend() throws Exception {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        public Backend() {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             server.createContext("/", exchange -> {
                 InputStream in = exchange.getRequestBody();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -68,6 +78,16 @@ public final class Panel {
                 }
             });
             server.start();
+        }
+
+        @Override
+        protected void before() {
+            account(url());
+        }
+
+        @Override
+        protected void after() {
+            stop();
         }
 
         public String url() {

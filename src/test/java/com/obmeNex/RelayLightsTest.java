@@ -16,7 +16,7 @@ import com.sipCall.tpx910A.R;
 import java.io.InputStream;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RelayLightsTest {
 
-    private Panel.Backend backend;
+    @Rule
+    public final Panel.Backend backend = new Panel.Backend();
     private Process pty;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new Panel.Backend();
-        Panel.account(backend.url());
-    }
 
     @After
     public void tearDown() {
-        backend.stop();
         if (pty != null) {
             pty.destroy();
         }

@@ -16,8 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
@@ -28,18 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RelayServiceTest {
 
-    private Panel.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new Panel.Backend();
-        Panel.account(backend.url());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final Panel.Backend backend = new Panel.Backend();
 
     private static int image(View page) {
         return shadowOf(((ImageView) page.findViewById(R.id.setBtn)).getDrawable()).getCreatedFromResId();

@@ -16,8 +16,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 
-    private Panel.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new Panel.Backend();
-        Panel.account(backend.url());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
+    @Rule
+    public final Panel.Backend backend = new Panel.Backend();
 
     private static View openPage(LinphoneMiniActivity a) {
         a.findViewById(R.id.btnSecure).performClick();

@@ -15,6 +15,7 @@ import com.sipCall.tpx910A.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +29,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private Panel.Backend backend;
+    @Rule
+    public final Panel.Backend backend = new Panel.Backend();
     private Panel.Backend other;
 
     @Before
     public void setUp() throws Exception {
-        backend = new Panel.Backend();
         other = new Panel.Backend();
-        Panel.account(backend.url());
     }
 
     @After
     public void tearDown() {
-        backend.stop();
         other.stop();
     }
 

@@ -20,7 +20,7 @@ import com.obmeNex.tool.RelayService;
 import com.sipCall.tpx910A.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
@@ -34,20 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SipTest {
 
-    private Panel.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new Panel.Backend();
-        Panel.account(backend.url());
-    }
+    @Rule
+    public final Panel.Backend backend = new Panel.Backend();
 
     @After
     public void tearDown() {
         // The core outlives the test: no call is left for the next one
         LinphoneMiniManager.mLinphoneCore.terminateAllCalls();
         Panel.idle(100);
-        backend.stop();
     }
 
     @Test

@@ -23,8 +23,8 @@ import com.obmeNex.fragments.NotifyFragment;
 import com.obmeNex.fragments.SecureFragment;
 import com.sipCall.tpx910A.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.FarSide;
@@ -41,23 +41,17 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
-    private Panel.Backend backend;
+    @Rule
+    public final Panel.Backend backend = new Panel.Backend();
     private LinphoneMiniActivity launcher;
 
     @Before
     public void setUp() throws Exception {
-        backend = new Panel.Backend();
-        Panel.account(backend.url());
         // statics persist between the methods of this class
         LinphoneMiniManager.isSos = false;
         LinphoneMiniManager.isInvade = false;
         LinphoneMiniActivity.isSec = false;
         LinphoneMiniActivity.sound_sos = null;
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private Fragment page() {
