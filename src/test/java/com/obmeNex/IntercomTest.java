@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
 import org.linphone.core.FarSide;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,19 +58,19 @@ public class IntercomTest {
 
     @Test
     public void dialPadAddsDeletesAndSendsDtmf() throws Exception {
-        View main = openMain(Panel.start(false).get());
+        View main = Panel.openMain(Panel.start(false).get());
         TextView dials = main.findViewById(R.id.dials);
-        click(main.findViewById(R.id.num_del));
+        Panel.click(main.findViewById(R.id.num_del));
         assertEquals("", dials.getText().toString());
         press(main, R.id.btn01, R.id.btn02, R.id.btn03, R.id.btn04, R.id.btn05, R.id.btn06, R.id.btn07,
                 R.id.btn08, R.id.btn09, R.id.btn00, R.id.btnstar, R.id.btnhash);
         assertEquals("1234567890*#", dials.getText().toString());
-        click(main.findViewById(R.id.num_del));
-        click(main.findViewById(R.id.num_del));
+        Panel.click(main.findViewById(R.id.num_del));
+        Panel.click(main.findViewById(R.id.num_del));
         assertEquals("1234567890", dials.getText().toString());
         assertEquals("", FarSide.dtmfReceived());
 
-        click(main.findViewById(R.id.managerBtn));
+        Panel.click(main.findViewById(R.id.managerBtn));
         FarSide.answer();
         Panel.idle(100);
         press(main, R.id.btn09, R.id.btnstar, R.id.btn00, R.id.btnhash, R.id.btn05);
@@ -84,60 +80,60 @@ public class IntercomTest {
 
     @Test
     public void videoCallRefusesEmptyAndOwnNumberAndEnds() throws Exception {
-        View main = openMain(Panel.start(false).get());
-        click(callButton(main));
-        dial(main, "1000");
-        click(callButton(main));
+        View main = Panel.openMain(Panel.start(false).get());
+        Panel.click(Panel.callButton(main));
+        Panel.dial(main, "1000");
+        Panel.click(Panel.callButton(main));
         assertNull(LinphoneMiniManager.mLinphoneCore.getCurrentCall());
 
-        click(main.findViewById(R.id.num_del));
-        dial(main, "2");
-        click(callButton(main));
+        Panel.click(main.findViewById(R.id.num_del));
+        Panel.dial(main, "2");
+        Panel.click(Panel.callButton(main));
         Call call = FarSide.lastCall();
         assertEquals("sip:1002@127.0.0.1", call.getRemoteAddress().asStringUriOnly());
         assertTrue(Panel.texts(main).contains("Calling..."));
-        click(callButton(main));
+        Panel.click(Panel.callButton(main));
         assertEquals(Call.State.Released, call.getState());
         assertFalse(Panel.texts(main).contains("Calling..."));
     }
 
     @Test
     public void managerCallAndSpeedDials() throws Exception {
-        View main = openMain(Panel.start(false).get());
-        click(main.findViewById(R.id.managerBtn));
+        View main = Panel.openMain(Panel.start(false).get());
+        Panel.click(main.findViewById(R.id.managerBtn));
         assertEquals("sip:1002@127.0.0.1", FarSide.lastCall().getRemoteAddress().asStringUriOnly());
-        click(callButton(main));
+        Panel.click(Panel.callButton(main));
 
-        click(main.findViewById(R.id.direct01Btn));
+        Panel.click(main.findViewById(R.id.direct01Btn));
         assertEquals("未儲存號碼。", ShadowToast.getTextOfLatestToast());
         assertNull(LinphoneMiniManager.mLinphoneCore.getCurrentCall());
-        dial(main, "1005");
+        Panel.dial(main, "1005");
         longClick(main.findViewById(R.id.direct01Btn));
         assertEquals("速撥01儲存成功", ShadowToast.getTextOfLatestToast());
-        click(main.findViewById(R.id.num_del));
-        dial(main, "6");
+        Panel.click(main.findViewById(R.id.num_del));
+        Panel.dial(main, "6");
         longClick(main.findViewById(R.id.direct02Btn));
         assertEquals("1006", Panel.prefs().getString("DIRC2", ""));
 
-        click(main.findViewById(R.id.direct01Btn));
+        Panel.click(main.findViewById(R.id.direct01Btn));
         assertEquals("sip:1005@127.0.0.1", FarSide.lastCall().getRemoteAddress().asStringUriOnly());
-        click(callButton(main));
-        click(main.findViewById(R.id.direct02Btn));
+        Panel.click(Panel.callButton(main));
+        Panel.click(main.findViewById(R.id.direct02Btn));
         assertEquals("sip:1006@127.0.0.1", FarSide.lastCall().getRemoteAddress().asStringUriOnly());
     }
 
     @Test
     public void doorOpensOnlyDuringCall() throws Exception {
-        View main = openMain(Panel.start(false).get());
-        click(main.findViewById(R.id.lockBtn));
+        View main = Panel.openMain(Panel.start(false).get());
+        Panel.click(main.findViewById(R.id.lockBtn));
         assertTrue(Panel.players.isEmpty());
 
-        dial(main, "1001");
-        click(callButton(main));
+        Panel.dial(main, "1001");
+        Panel.click(Panel.callButton(main));
         FarSide.answer();
         Panel.idle(100);
-        click(main.findViewById(R.id.lockBtn));
-        click(main.findViewById(R.id.lockBtn));
+        Panel.click(main.findViewById(R.id.lockBtn));
+        Panel.click(main.findViewById(R.id.lockBtn));
         assertEquals("####", FarSide.dtmfReceived());
         assertEquals(sound(R.raw.door_open), shadowOf(Panel.players.get(0)).getDataSource());
         assertTrue(Panel.players.get(1).isPlaying());
@@ -149,20 +145,20 @@ public class IntercomTest {
         host.setSoTimeout(5000);
         Panel.prefs().edit().putString("CKS_PORT", String.valueOf(host.getLocalPort())).commit();
         LinphoneMiniActivity a = Panel.start(false).get();
-        View main = openMain(a);
-        click(main.findViewById(R.id.sosBtn));
+        View main = Panel.openMain(a);
+        Panel.click(main.findViewById(R.id.sosBtn));
         MediaPlayer alarm = LinphoneMiniActivity.sound_sos;
         assertEquals(sound(R.raw.alarm), shadowOf(alarm).getDataSource());
         assertTrue(alarm.isPlaying() && alarm.isLooping());
-        assertTrue(page(a) instanceof SecureFragment);
+        assertTrue(Panel.page(a) instanceof SecureFragment);
 
         // Back on the intercom page, SOS asks for the PIN: cancel, then a wrong one, then 1234.
-        main = openMain(a);
-        click(main.findViewById(R.id.sosBtn));
+        main = Panel.openMain(a);
+        Panel.click(main.findViewById(R.id.sosBtn));
         Dialog pin = ShadowDialog.getLatestDialog();
-        click(pin.findViewById(R.id.sos_cancel));
+        Panel.click(pin.findViewById(R.id.sos_cancel));
         assertFalse(pin.isShowing());
-        click(main.findViewById(R.id.sosBtn));
+        Panel.click(main.findViewById(R.id.sosBtn));
         pin = ShadowDialog.getLatestDialog();
         press(pin, R.id.sos1, R.id.sos2, R.id.sos3, R.id.sos5, R.id.sos_del, R.id.sos5, R.id.sos_submit);
         assertEquals("密碼錯誤", ShadowToast.getTextOfLatestToast());
@@ -181,12 +177,12 @@ public class IntercomTest {
 
     @Test
     public void sosPinChanged() throws Exception {
-        View main = openMain(Panel.start(false).get());
+        View main = Panel.openMain(Panel.start(false).get());
         // A long press with digits dialled is no PIN change.
-        dial(main, "5");
+        Panel.dial(main, "5");
         longClick(main.findViewById(R.id.sosBtn));
         assertNull(ShadowDialog.getLatestDialog());
-        click(main.findViewById(R.id.num_del));
+        Panel.click(main.findViewById(R.id.num_del));
 
         longClick(main.findViewById(R.id.sosBtn));
         Dialog pin = ShadowDialog.getLatestDialog();
@@ -211,28 +207,28 @@ public class IntercomTest {
     @Test
     public void stateDotOpensSettingsSwipeAndIdleReturnToPanel() throws Exception {
         LinphoneMiniActivity a = Panel.start(false).get();
-        View main = openMain(a);
-        click(main.findViewById(R.id.state_dot));
+        View main = Panel.openMain(a);
+        Panel.click(main.findViewById(R.id.state_dot));
         assertEquals(SetActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertNull(page(a));
+        assertNull(Panel.page(a));
 
-        swipe(openMain(a), -400);
-        assertNull(page(a));
-        swipe(openMain(a), 400);
-        assertNull(page(a));
+        swipe(Panel.openMain(a), -400);
+        assertNull(Panel.page(a));
+        swipe(Panel.openMain(a), 400);
+        assertNull(Panel.page(a));
 
         // During a call neither a swipe nor 30 s idle leave the page; after it, 30 s idle does.
-        main = openMain(a);
-        dial(main, "1001");
-        click(callButton(main));
+        main = Panel.openMain(a);
+        Panel.dial(main, "1001");
+        Panel.click(Panel.callButton(main));
         swipe(main, -400);
         Panel.idle(30000);
-        assertTrue(page(a) instanceof MainFrag);
+        assertTrue(Panel.page(a) instanceof MainFrag);
         FarSide.hangUp();
         Panel.idle(29000);
-        assertTrue(page(a) instanceof MainFrag);
+        assertTrue(Panel.page(a) instanceof MainFrag);
         Panel.idle(1100);
-        assertNull(page(a));
+        assertNull(Panel.page(a));
         assertEquals("PANEL", Panel.prefs().getString("ACT", ""));
     }
 
@@ -250,13 +246,13 @@ public class IntercomTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "LIN".equals(i.getAction()) && "REV_CALL".equals(i.getStringExtra("COMMAND"))));
         assertNull(a.getSupportFragmentManager().findFragmentByTag("PANEL_CALL"));
-        assertTrue(page(a).isResumed());
+        assertTrue(Panel.page(a).isResumed());
     }
 
     @Test
     public void lineTriggerWakesScreenForFiveSeconds() throws Exception {
         Panel.start(false);
-        runService(YourService.class);
+        Panel.runService(YourService.class);
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         ShadowPowerManager power = shadowOf((PowerManager) Panel.app().getSystemService(Context.POWER_SERVICE));
         // The board loop, as OurBoardService starts it
@@ -298,16 +294,6 @@ public class IntercomTest {
         throw new AssertionError("no line event");
     }
 
-    /** Runs only this one of the services that the app started. */
-    private static void runService(Class<? extends Service> cls) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(cls.getName())) {
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-            }
-        }
-    }
-
     private static String read(InputStream in) throws Exception {
         byte[] buf = new byte[64];
         int n = in.read(buf);
@@ -327,21 +313,6 @@ public class IntercomTest {
         Panel.idle(100);
     }
 
-    private static View openMain(LinphoneMiniActivity a) {
-        a.findViewById(R.id.btnMain).performClick();
-        Panel.idle(100);
-        return page(a).getView();
-    }
-
-    private static Fragment page(LinphoneMiniActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        Panel.idle(100);
-    }
-
     private static void longClick(View v) {
         v.performLongClick();
         Panel.idle(100);
@@ -349,26 +320,13 @@ public class IntercomTest {
 
     private static void press(View root, int... ids) {
         for (int id : ids) {
-            click(root.findViewById(id));
+            Panel.click(root.findViewById(id));
         }
     }
 
     private static void press(Dialog root, int... ids) {
         for (int id : ids) {
-            click(root.findViewById(id));
+            Panel.click(root.findViewById(id));
         }
-    }
-
-    private static void dial(View main, String number) {
-        int[] keys = {R.id.btn00, R.id.btn01, R.id.btn02, R.id.btn03, R.id.btn04, R.id.btn05, R.id.btn06,
-                R.id.btn07, R.id.btn08, R.id.btn09};
-        for (char ch : number.toCharArray()) {
-            click(main.findViewById(keys[ch - '0']));
-        }
-    }
-
-    /** The call / end button that the page adds to main_btn_area. */
-    private static View callButton(View main) {
-        return ((ViewGroup) main.findViewById(R.id.main_btn_area)).getChildAt(0);
     }
 }

@@ -10,8 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.obmeNex.fragments.MainFrag;
 import com.obmeNex.fragments.MediaFragment;
 import com.obmeNex.fragments.NotifyFragment;
@@ -33,10 +31,6 @@ public class LauncherTest {
     @Rule
     public final Panel.Backend backend = new Panel.Backend();
 
-    private static Fragment page(LinphoneMiniActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
-    }
-
     /** A fast horizontal fling from right to left across the view. */
     private static void swipe(View v) {
         long t = SystemClock.uptimeMillis();
@@ -48,13 +42,13 @@ public class LauncherTest {
     @Test
     public void startsOnPanelOrTheStoredPage() throws Exception {
         LinphoneMiniActivity a = Panel.start(false).get();
-        assertNull(page(a));
+        assertNull(Panel.page(a));
         assertEquals("ThcSip 對講主機 | 對講 | 保全 | 影像 | 通知 | 管理 | 設定 |",
                 Panel.texts(a.findViewById(R.id.relative_root)));
         assertEquals(backend.url(), LinphoneMiniActivity.web_url);
 
         Panel.prefs().edit().putString("ACT", "NOTIFY").commit();
-        assertTrue(page(Panel.start(false).get()) instanceof NotifyFragment);
+        assertTrue(Panel.page(Panel.start(false).get()) instanceof NotifyFragment);
     }
 
     @Test
@@ -66,10 +60,10 @@ public class LauncherTest {
         for (int i = 0; i < buttons.length; i++) {
             a.findViewById(buttons[i]).performClick();
             Panel.idle(100);
-            assertEquals(pages[i], page(a).getClass());
-            swipe(page(a).getView().findViewById(roots[i]));
+            assertEquals(pages[i], Panel.page(a).getClass());
+            swipe(Panel.page(a).getView().findViewById(roots[i]));
             Panel.idle(100);
-            assertNull(pages[i].getSimpleName(), page(a));
+            assertNull(pages[i].getSimpleName(), Panel.page(a));
             assertEquals("PANEL", Panel.prefs().getString("ACT", ""));
         }
 
@@ -100,7 +94,7 @@ public class LauncherTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         FarSide.hangUp();
         Panel.idle(30100);
-        assertNull(page(a));
+        assertNull(Panel.page(a));
         assertNull(shadowOf(a).getNextStartedActivity());
         Panel.idle(30100);
         Intent sleep = shadowOf(a).getNextStartedActivity();

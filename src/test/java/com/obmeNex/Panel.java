@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.sipCall.tpx910A.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -211,6 +213,44 @@ public final class Panel {
             idle(50);
             Thread.sleep(50);
         }
+    }
+
+    /** Runs only this one of the services that the app started. */
+    public static void runService(Class<? extends Service> cls) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(cls.getName())) {
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    public static void click(View v) {
+        v.performClick();
+        idle(100);
+    }
+
+    public static void dial(View main, String number) {
+        int[] keys = {R.id.btn00, R.id.btn01, R.id.btn02, R.id.btn03, R.id.btn04, R.id.btn05, R.id.btn06,
+                R.id.btn07, R.id.btn08, R.id.btn09};
+        for (char ch : number.toCharArray()) {
+            click(main.findViewById(keys[ch - '0']));
+        }
+    }
+
+    /** The call / end button that the page adds to main_btn_area. */
+    public static View callButton(View main) {
+        return ((ViewGroup) main.findViewById(R.id.main_btn_area)).getChildAt(0);
+    }
+
+    public static View openMain(LinphoneMiniActivity a) {
+        a.findViewById(R.id.btnMain).performClick();
+        idle(100);
+        return page(a).getView();
+    }
+
+    public static Fragment page(LinphoneMiniActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
     }
 
     /** The texts that a view tree shows, in order. */
