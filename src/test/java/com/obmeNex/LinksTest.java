@@ -301,7 +301,8 @@ public class LinksTest {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     String now = init.exists() ? new String(Files.readAllBytes(init.toPath())) : "";
-                    if (!now.equals(last)) {
+                    // An empty read is the board rewriting the file
+                    if (!now.isEmpty() && !now.equals(last)) {
                         states.add(now);
                         last = now;
                     }
