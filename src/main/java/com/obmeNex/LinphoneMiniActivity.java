@@ -105,6 +105,7 @@ public class LinphoneMiniActivity extends AppCompatActivity {
     private ClientSocketThread socketThread;
     private BroadcastReceiver linReceiver;
     private BroadcastReceiver linkReceiver;
+    private boolean incCall;
 
     public static Context getCtx() {
         return ctx;
@@ -192,6 +193,18 @@ public class LinphoneMiniActivity extends AppCompatActivity {
         super.onResume();
         if (isPanel()) {
             startSleepMode();
+        }
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // A call that rang while another screen was in front: MAIN is resumed and listens now
+        if (incCall) {
+            incCall = false;
+            if (LinphoneMiniManager.mLinphoneCore.getCurrentCall() != null) {
+                sendBroadcast(new Intent(MainFrag.MAIN_RECV).putExtra("COMMAND", "INC_CALL"));
+            }
         }
     }
 
@@ -309,18 +322,25 @@ public class LinphoneMiniActivity extends AppCompatActivity {
                     break;
                 case "REV_CALL":
                     // A page removes its own call panels on END_CALL; these are left over PANEL
-                    // when the page was left during the call.
-                    if (isPanel()) {
+                    // when the page was left during the call. Behind another screen they stay.
+                    if (isPanel() && !getSupportFragmentManager().isStateSaved()) {
                         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         startSleepMode();
                     }
                     break;
                 case "INC_CALL":
-                    // No page shows the call on PANEL: MAIN takes it once resumed
+                    // No page shows the call on PANEL: MAIN takes it once resumed. Behind the
+                    // sleep screen or the settings the launcher comes to the front first.
                     if (isPanel()) {
                         showPage("MAIN");
                         getSupportFragmentManager().executePendingTransactions();
-                        sendBroadcast(new Intent(MainFrag.MAIN_RECV).putExtra("COMMAND", "INC_CALL"));
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                            sendBroadcast(new Intent(MainFrag.MAIN_RECV).putExtra("COMMAND", "INC_CALL"));
+                        } else {
+                            incCall = true;
+                            startActivity(new Intent(LinphoneMiniActivity.this, LinphoneMiniActivity.class)
+                                    .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                        }
                     }
                     break;
                 case "START_SET":
@@ -425,9 +445,14 @@ public class LinphoneMiniActivity extends AppCompatActivity {
         nonc = settings.getString("NONC", "false");
         String port = settings.getString("CKS_PORT", "");
         cks_port = port.equals("") ? 9004 : Integer.parseInt(port);
-        // MediaFragment reads camAry[0] and SecureFragment the webcam_sn of the first entry
+        // "name&webcam_sn" for each of SecureFragment's four camera buttons (MediaFragment reads
+        // the first); an unset one is "cam0N&0"
         String cam = settings.getString("CAM", "");
-        camAry = cam.equals("") ? new String[]{"cam01&0"} : cam.split(",");
+        String[] cams = cam.equals("") ? new String[0] : cam.split(",");
+        camAry = new String[4];
+        for (int i = 0; i < camAry.length; i++) {
+            camAry[i] = i < cams.length ? cams[i] : "cam0" + (i + 1) + "&0";
+        }
         String pts = settings.getString("PTS", "");
         ptsAry = pts.equals("") ? null : pts.split(",");
         vid_source = settings.getString("SET_VID_IP", "");

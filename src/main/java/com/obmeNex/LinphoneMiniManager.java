@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+
 import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.linphone.core.CoreListenerStub;
@@ -83,10 +85,13 @@ public class LinphoneMiniManager {
             org.linphone.mediastream.Log.i("REGISTRATION-- ", String.valueOf(state));
             if (state == RegistrationState.Progress) {
                 sendCast("IN_PROGRESS", state);
+                manageRegis("3");
             } else if (state == RegistrationState.Ok) {
                 sendCast("SUCCESS", state);
+                manageRegis("5");
             } else if (state == RegistrationState.Failed) {
                 sendCast("FAILED", state);
+                manageRegis("4");
             }
         }
 
@@ -107,6 +112,22 @@ public class LinphoneMiniManager {
             }
         }
     };
+
+    /**
+     * Hands the state to the manage page while it is in front (ManageActivity.setRegis); posted,
+     * because on "4" the page registers the account again.
+     */
+    private static void manageRegis(final String rst) {
+        final ManageActivity manage = ManageActivity.manage_ins;
+        if (manage != null && manage.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    manage.setRegis(rst);
+                }
+            });
+        }
+    }
 
     /**
      * COMMAND (and STATE for registration) to the receiver of the page in front, "LIN" when none.

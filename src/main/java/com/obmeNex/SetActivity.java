@@ -70,8 +70,9 @@ public class SetActivity extends AppCompatActivity {
         }
         editor.commit();
 
-        // What is created from now on reads the new values
+        // What is created from now on reads the new values; the account is registered anew
         LinphoneMiniActivity.restoreSetPrefs(this);
+        new LinphoneMiniManager(this);
 
         storeActPrefs("PANEL");
         setResult(RESULT_OK);

@@ -42,6 +42,12 @@ public class YourService extends Service {
                 if (!powerManager.isInteractive()) {
                     // 喚醒螢幕的操作
                     wakeLock.acquire();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            releaseWakeLock();
+                        }
+                    }, 5000);
                 }
             }
 

@@ -176,7 +176,18 @@ public class IntercomTest {
     }
 
     @Test
+    public void sosStopsByItselfAfterItsPageIsGone() throws Exception {
+        LinphoneMiniActivity a = Panel.start(false).get();
+        Panel.click(Panel.openMain(a).findViewById(R.id.sosBtn));
+        assertTrue(Panel.page(a) instanceof SecureFragment);
+        Panel.idle(60000);
+        assertFalse(LinphoneMiniManager.isSos);
+        assertFalse(LinphoneMiniActivity.sound_sos.isPlaying());
+    }
+
+    @Test
     public void sosPinChanged() throws Exception {
+        Panel.prefs().edit().putString("DIRC2", "1006").commit();
         View main = Panel.openMain(Panel.start(false).get());
         // A long press with digits dialled is no PIN change.
         Panel.dial(main, "5");
@@ -193,6 +204,7 @@ public class IntercomTest {
         assertEquals("請輸入新密碼", ((TextView) pin.findViewById(R.id.sos_txt01)).getText().toString());
         press(pin, R.id.sos5, R.id.sos6, R.id.sos7, R.id.sos8, R.id.sos_submit);
         assertEquals("密碼修改完成。", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("速撥02儲存成功"));
         assertEquals("5678", Panel.prefs().getString("RELEASE", ""));
 
         // The old PIN is now refused, the new one accepted.
@@ -275,6 +287,16 @@ public class IntercomTest {
             Panel.idle(4900);
             assertTrue(lock.isHeld());
             Panel.idle(200);
+            assertFalse(lock.isHeld());
+
+            // Line 6 closes again: the recovery takes the lock, released 5 s later too.
+            Panel.input("line6", '1');
+            for (int i = 0; i < 60 && !lock.isHeld(); i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(100);
+            assertTrue(lock.isHeld());
+            Panel.idle(5100);
             assertFalse(lock.isHeld());
         } finally {
             BoardClient.getInstance().stopLoop();

@@ -146,6 +146,9 @@ public final class Panel {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                     + app().getPackageName() + "/" + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(500, 0));
         }
+        // The alarm loops: a 500 ms one would flood the looper over the minute that SOS lasts
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName()
+                + "/" + R.raw.alarm), new ShadowMediaPlayer.MediaInfo(120000, 0));
     }
 
     /** The last player made for a raw sound, or null. */

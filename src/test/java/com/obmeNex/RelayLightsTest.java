@@ -1,6 +1,7 @@
 package com.obmeNex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.obmeNex.fragments.SecureFragment;
 import com.sipCall.tpx910A.R;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -116,7 +118,7 @@ public class RelayLightsTest {
         View page = openPage(a);
         assertEquals("Gate", text(page, R.id.camTxt01));
         assertEquals("Yard", text(page, R.id.camTxt02));
-        assertEquals("", text(page, R.id.camTxt03));
+        assertEquals("cam03", text(page, R.id.camTxt03));
         assertEquals("Window", text(page, R.id.pt02));
         assertEquals("防區3", text(page, R.id.pt03));
 
@@ -133,6 +135,18 @@ public class RelayLightsTest {
         shadowOf(vid).getWebViewClient().onPageFinished(vid, vidPage);
         assertEquals("javascript:sendVidSource('" + backend.url() + "/api/api_tablet.php?webcam_sn=sn02')",
                 shadowOf(vid).getLastLoadedUrl());
+        page.findViewById(R.id.cam04Btn).performClick();
+        Panel.idle(100);
+        shadowOf(vid).getWebViewClient().onPageFinished(vid, vidPage);
+        assertEquals("javascript:sendVidSource('" + backend.url() + "/api/api_tablet.php?webcam_sn=0')",
+                shadowOf(vid).getLastLoadedUrl());
+
+        // The hidden backend page that the page's SOS calls go through
+        Field secWeb = SecureFragment.class.getDeclaredField("sec_web");
+        secWeb.setAccessible(true);
+        WebView sec = (WebView) secWeb.get(null);
+        assertEquals(backend.url(), shadowOf(sec).getLastLoadedUrl());
+        assertNotNull(shadowOf(sec).getJavascriptInterface("Android"));
 
         // The page's JS bridge: zone labels, light states, leaving
         SecureFragment.WebAppInterface js = (SecureFragment.WebAppInterface) shadowOf(vid).getJavascriptInterface("Android");
@@ -145,6 +159,8 @@ public class RelayLightsTest {
         assertEquals("防區4", text(page, R.id.pt04));
         assertEquals(R.drawable.lgt00t_bg, image(page.findViewById(R.id.lgt01)));
         assertEquals(R.drawable.lgt03f_bg, image(page.findViewById(R.id.lgt03)));
+        Panel.run(1500);
+        assertEquals(R.drawable.lgt00t_bg, image(page.findViewById(R.id.lgt01)));
         js.swLeave();
         Panel.idle(100);
         assertNull(a.getSupportFragmentManager().findFragmentById(R.id.frameContainer));

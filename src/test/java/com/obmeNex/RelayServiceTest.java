@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.linphone.core.Call;
 import org.linphone.core.FarSide;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** tool.RelayService: arm state over TCP 8080 and from the ExtInput alarm zones. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,10 @@ public class RelayServiceTest {
             assertTrue(in.readLine().matches("SET_OFF_\\d+"));
             out.write("SET_ON\n".getBytes());
             assertEquals(R.drawable.set_on_bg, image(page, R.drawable.set_on_bg));
+            // The first zone to report says closed: zones not yet heard from count as closed
+            zone(4, 1);
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .noneMatch(i -> "SET_ERR".equals(i.getStringExtra("COMMAND"))));
             out.write("hello\n".getBytes());
             assertTrue(in.readLine().matches("SET_ON_\\d+"));
             out.write("SET_OFF\n".getBytes());

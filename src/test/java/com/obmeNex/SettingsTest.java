@@ -2,10 +2,12 @@ package com.obmeNex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -88,6 +90,14 @@ public class SettingsTest {
         assertEquals("2000", Panel.prefs().getString("USER", null));
         assertEquals("vid2", Panel.prefs().getString("SET_VID_ID", null));
         assertEquals("door&SN9,gate&SN10", Panel.prefs().getString("CAM", null));
+
+        // the running core registers the new account: the panel's own number is no call
+        Panel.idle(100);
+        assertEquals("sip:2000@localhost", LinphoneMiniActivity.proxyConfig.getIdentityAddress().asStringUriOnly());
+        View main = Panel.openMain(a);
+        Panel.dial(main, "2000");
+        Panel.click(Panel.callButton(main));
+        assertNull(LinphoneMiniManager.mLinphoneCore.getCurrentCall());
 
         // a page opened afterwards in the running launcher uses the new backend and resident id
         a.findViewById(R.id.btnNotify).performClick();

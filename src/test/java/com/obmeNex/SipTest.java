@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obmeNex.fragments.MainFrag;
 import com.obmeNex.tool.RelayService;
+import com.obmeNex.tool.SleepActivity;
 import com.sipCall.tpx910A.R;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
 import org.linphone.core.FarSide;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -121,6 +123,32 @@ public class SipTest {
         assertEquals(Call.State.Released, FarSide.lastCall().getState());
         assertNull(a.getSupportFragmentManager().findFragmentByTag("PANEL_CALL"));
         assertTrue(Panel.page(a).isResumed());
+    }
+
+    @Test
+    public void callBehindTheSleepScreenComesToTheFront() throws Exception {
+        ActivityController<LinphoneMiniActivity> c = Panel.start(false);
+        LinphoneMiniActivity a = c.get();
+        Panel.idle(30100);
+        ActivityController<SleepActivity> s = Robolectric.buildActivity(SleepActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup();
+        s.windowFocusChanged(true);
+        c.pause().stop();
+
+        // The launcher asks to come to the front; the sleep screen loses focus and ends.
+        FarSide.ring("6060");
+        Panel.idle(100);
+        Intent front = shadowOf(a).getNextStartedActivity();
+        assertEquals(LinphoneMiniActivity.class.getName(), front.getComponent().getClassName());
+        assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        s.windowFocusChanged(false);
+        assertTrue(s.get().isFinishing());
+        c.restart().resume();
+        Panel.idle(100);
+        Fragment panel = a.getSupportFragmentManager().findFragmentByTag("PANEL_CALL");
+        assertEquals("來電號碼: 6060 | SIP / Freephone: 6060 | Calling... |", Panel.texts(panel.getView()));
+        Panel.click(panel.getView().findViewById(R.id.btnAnswer));
+        assertEquals(Call.State.StreamsRunning, FarSide.lastCall().getState());
     }
 
     @Test

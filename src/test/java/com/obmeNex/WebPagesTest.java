@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -30,10 +31,9 @@ import org.junit.runner.RunWith;
 import org.linphone.core.FarSide;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The web pages of issue 8 run from the launcher against the local backend: media, notify, manage.
@@ -218,6 +218,16 @@ public class WebPagesTest {
         assertFalse(LinphoneMiniManager.isSos);
         assertFalse(LinphoneMiniActivity.sound_sos.isPlaying());
         assertFalse(d.isShowing());
+
+        // raised again, and the page that raised it is gone: the alarm stops by itself after 60 s
+        launcher.findViewById(R.id.btnMedia).performClick();
+        Panel.idle(100);
+        page().getView().findViewById(R.id.sosBtn).performClick();
+        Panel.idle(100);
+        assertTrue(page() instanceof SecureFragment);
+        Panel.idle(60000);
+        assertFalse(LinphoneMiniManager.isSos);
+        assertFalse(LinphoneMiniActivity.sound_sos.isPlaying());
     }
 
     @Test
@@ -267,9 +277,6 @@ public class WebPagesTest {
     @Test
     public void notifySosAlarmAndPinChange() throws Exception {
         launcher = Panel.start(false).get();
-        // a 500 ms looping sound under ShadowMediaPlayer floods the looper over a minute
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + launcher.getPackageName() + "/" + R.raw.alarm), new ShadowMediaPlayer.MediaInfo(120000, 0));
         launcher.findViewById(R.id.btnNotify).performClick();
         Panel.idle(100);
         WebView web = page().getView().findViewById(R.id.webview);
@@ -298,20 +305,24 @@ public class WebPagesTest {
         Panel.idle(100);
         assertEquals(d, ShadowDialog.getLatestDialog());
 
-        // the alarm stops by itself after 60 s; the page returns to PANEL 30 s later
+        // the page is left; the alarm stops by itself after 60 s
+        js.backToPanel();
+        Panel.idle(100);
+        assertNull(page());
         Panel.idle(60000);
         assertFalse(LinphoneMiniManager.isSos);
         assertFalse(LinphoneMiniActivity.sound_sos.isPlaying());
-        assertTrue(page() instanceof NotifyFragment);
-        Panel.idle(30100);
-        assertNull(page());
     }
 
+    /** The manage page in front, the launcher stopped behind it as Android does. */
     private ManageActivity openManage() throws Exception {
-        launcher = Panel.start(false).get();
+        ActivityController<LinphoneMiniActivity> c = Panel.start(false);
+        launcher = c.get();
         launcher.findViewById(R.id.btnManage).performClick();
         Intent open = shadowOf(launcher).getNextStartedActivity();
+        c.pause();
         ManageActivity m = Robolectric.buildActivity(ManageActivity.class, open).setup().get();
+        c.stop();
         Panel.idle(100);
         return m;
     }
@@ -326,6 +337,7 @@ public class WebPagesTest {
         assertEquals("MANAGE", act());
         assertEquals(backend.url() + "/index/backend/panel.php#manage",
                 shadowOf((WebView) m.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(R.drawable.green_dot, shadowOf(((ImageView) m.findViewById(R.id.stateDot)).getDrawable()).getCreatedFromResId());
         bridge(m).showToast("管理訊息");
         Panel.idle(100);
         assertEquals("管理訊息", ShadowToast.getTextOfLatestToast());
@@ -344,6 +356,12 @@ public class WebPagesTest {
         assertNull(tagged(m, "TAG02"));
         assertNull(tagged(m, "TAG"));
         assertEquals("MANAGE_CALL_END", ShadowToast.getTextOfLatestToast());
+        FarSide.ring("5131");
+        Panel.idle(200);
+        tagged(m, "TAG").getView().findViewById(R.id.btnDecline).performClick();
+        Panel.idle(200);
+        assertNull(tagged(m, "TAG"));
+        assertFalse(m.isFinishing());
 
         // back returns to PANEL
         m.findViewById(R.id.backBtn).performClick();

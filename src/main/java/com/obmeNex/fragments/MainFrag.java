@@ -1300,10 +1300,6 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
 
                 String input_key = key1 + key2 + key3 + key4;
                 settings.edit().putString("RELEASE", input_key).commit();
-                String pref_inst02_call = settings.getString("DIRC2", "");
-                if (!pref_inst02_call.equals("")) {
-                    showToast("速撥02儲存成功");
-                }
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -1537,7 +1533,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
         try {
             Intent intent = new Intent(target);
             intent.putExtra(catalog, msg);
-            getContext().sendBroadcast(intent);
+            LinphoneMiniActivity.getCtx().sendBroadcast(intent);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

@@ -1280,7 +1280,7 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
         try {
             Intent intent=new Intent(tag);
             intent.putExtra(flag, Token);
-            getContext().sendBroadcast(intent);
+            LinphoneMiniActivity.getCtx().sendBroadcast(intent);
 
         }catch (IllegalArgumentException e) {
             e.printStackTrace();

@@ -333,7 +333,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 		try {
 			Intent i = new Intent(id);
 			i.putExtra(key, values);
-			getContext().sendBroadcast(i);
+			LinphoneMiniActivity.getCtx().sendBroadcast(i);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}

@@ -924,6 +924,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
         Message vidMsg = new Message();
         vidMsg.what = 47;
         secHandler.sendMessage(vidMsg);
+        secHandler.sendEmptyMessage(37);
 
         timer = new Timer();
         timerTask = new TimerTask() {
@@ -1714,34 +1715,42 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
 
 
             if (msg.what == 131) {
+                LinphoneMiniActivity.swt01 = true;
                 mrelay[0].setImageResource(R.drawable.lgt00t_bg);
             }
 
             if (msg.what == 132) {
+                LinphoneMiniActivity.swt02 = true;
                 mrelay[1].setImageResource(R.drawable.lgt00t_bg);
             }
 
             if (msg.what == 133) {
+                LinphoneMiniActivity.swt03 = true;
                 mrelay[2].setImageResource(R.drawable.lgt03t_bg);
             }
 
             if (msg.what == 134) {
+                LinphoneMiniActivity.swt04 = true;
                 mrelay[3].setImageResource(R.drawable.lgt04t_bg);
             }
 
             if (msg.what == 135) {
+                LinphoneMiniActivity.swt01 = false;
                 mrelay[0].setImageResource(R.drawable.lgt01f_bg);
             }
 
             if (msg.what == 136) {
+                LinphoneMiniActivity.swt02 = false;
                 mrelay[1].setImageResource(R.drawable.lgt02f_bg);
             }
 
             if (msg.what == 137) {
+                LinphoneMiniActivity.swt03 = false;
                 mrelay[2].setImageResource(R.drawable.lgt03f_bg);
             }
 
             if (msg.what == 138) {
+                LinphoneMiniActivity.swt04 = false;
                 mrelay[3].setImageResource(R.drawable.lgt04f_bg);
             }
 

@@ -80,6 +80,7 @@ public class RelayService extends Service {
 		sInstance = this; // instance is ready
 
 		for (int i = 0; i < 8; i++) {
+			alarm_state[i] = 1; // closed until the zone reports
 		}
 
 		Log.i("RELAY_SERV-- ", "SERV_START**");
