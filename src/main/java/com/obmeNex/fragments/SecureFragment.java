@@ -924,7 +924,9 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
         Message vidMsg = new Message();
         vidMsg.what = 47;
         secHandler.sendMessage(vidMsg);
-        secHandler.sendEmptyMessage(37);
+        Message webMsg = new Message();
+        webMsg.what = 37;
+        secHandler.sendMessage(webMsg);
 
         timer = new Timer();
         timerTask = new TimerTask() {
