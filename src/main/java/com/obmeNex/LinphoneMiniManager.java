@@ -35,12 +35,12 @@ public class LinphoneMiniManager {
             mLinphoneCore = Factory.instance().createCore(null, null, mContext);
             mLinphoneCore.addListener(mListener);
         }
-        // One iteration loop, on the main looper
+        // One iteration loop, on the main looper, one step (20 ms) after the last
         if (mHandler != null) {
             mHandler.removeCallbacks(mIterate);
         }
         mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(mIterate);
+        mHandler.postDelayed(mIterate, 20);
 
         String acnt = LinphoneMiniActivity.acnt;
         String domain = LinphoneMiniActivity.domain;

@@ -28,7 +28,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.Core;
+import org.linphone.core.CoreListenerStub;
 import org.linphone.core.FarSide;
+import org.linphone.core.ProxyConfig;
+import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -367,6 +371,38 @@ public class WebPagesTest {
         m.findViewById(R.id.backBtn).performClick();
         assertTrue(m.isFinishing());
         assertEquals("PANEL", act());
+    }
+
+    @Test
+    public void managePageWithAFailingAccountRetriesAndAnswers() throws Exception {
+        Panel.prefs().edit().remove("PWD").commit();
+        LinphoneMiniActivity.password = null;
+        // each attempt comes one iteration step after the last, never in the same instant
+        new LinphoneMiniManager(Panel.app());
+        CoreListenerStub paced = new CoreListenerStub() {
+            long failed = -1;
+
+            @Override
+            public void onRegistrationStateChanged(Core core, ProxyConfig cfg, RegistrationState state, String message) {
+                if (state == RegistrationState.Failed) {
+                    assertTrue(SystemClock.uptimeMillis() > failed);
+                    failed = SystemClock.uptimeMillis();
+                }
+            }
+        };
+        LinphoneMiniManager.mLinphoneCore.addListener(paced);
+        ManageActivity m = openManage();
+        ImageView dot = (ImageView) m.findViewById(R.id.stateDot);
+        assertEquals(R.drawable.red_dot, shadowOf(dot.getDrawable()).getCreatedFromResId());
+
+        // the next attempt with the stored password succeeds
+        Panel.prefs().edit().putString("PWD", "1000").commit();
+        LinphoneMiniActivity.restoreSetPrefs(m);
+        Panel.idle(100);
+        assertEquals(R.drawable.green_dot, shadowOf(dot.getDrawable()).getCreatedFromResId());
+        m.findViewById(R.id.backBtn).performClick();
+        assertTrue(m.isFinishing());
+        LinphoneMiniManager.mLinphoneCore.removeListener(paced);
     }
 
     @Test
