@@ -377,8 +377,9 @@ public class WebPagesTest {
     public void managePageWithAFailingAccountRetriesAndAnswers() throws Exception {
         Panel.prefs().edit().remove("PWD").commit();
         LinphoneMiniActivity.password = null;
-        // each attempt comes one iteration step after the last, never in the same instant
+        // the core, made as the program makes it, so that a listener can watch it from the start
         new LinphoneMiniManager(Panel.app());
+        // each attempt comes one iteration step after the last, never in the same instant
         CoreListenerStub paced = new CoreListenerStub() {
             long failed = -1;
 
