@@ -382,6 +382,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
 
         storePrefs("INTENT", "MANAGE");
         LinphoneMiniManager.mLinphoneCore.removeListener(mCoreListener);
+        unregisterReceiver(manageReceiver);
 
         clearWebViewCache();
         manage_web.onPause();
@@ -621,10 +622,12 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
                                     sos_submit.setOnClickListener(new View.OnClickListener() {
                                                                       @Override
                                                                       public void onClick(View arg0) {
-                                                                          storeSosPrefs();
-                                                                          showToast("密碼修改完成。");
-                                                                          startSleepMode();
-                                                                          setdialog.dismiss();
+                                                                          if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                                              storeSosPrefs();
+                                                                              showToast("密碼修改完成。");
+                                                                              startSleepMode();
+                                                                              setdialog.dismiss();
+                                                                          }
                                                                       }
                                                                   }
                                     );
@@ -654,10 +657,12 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
                                     sos_submit.setOnClickListener(new View.OnClickListener() {
                                                                       @Override
                                                                       public void onClick(View arg0) {
-                                                                          storeSosPrefs();
-                                                                          showToast("密碼修改完成。");
-                                                                          startSleepMode();
-                                                                          setdialog.dismiss();
+                                                                          if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                                              storeSosPrefs();
+                                                                              showToast("密碼修改完成。");
+                                                                              startSleepMode();
+                                                                              setdialog.dismiss();
+                                                                          }
                                                                       }
                                                                   }
                                     );

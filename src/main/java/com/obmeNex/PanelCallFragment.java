@@ -48,11 +48,13 @@ public class PanelCallFragment extends Fragment{
         Log.i("PANEL_CALL-- ", "onCreateView**");
 
         // Caller ID from the URI, for example "sip:1001@host" becomes "1001@host" and then "1001".
-        // An address without "@" makes substring throw.
+        // An address without "@", such as "sip:192.168.1.20", is shown whole.
         ids=LinphoneMiniActivity.address
                 .asStringUriOnly().replace("sip:","");
         int i=ids.indexOf("@");
-        ids=ids.substring(0,i);
+        if(i>=0){
+            ids=ids.substring(0,i);
+        }
 
         call_info=view.findViewById(R.id.callInfo);
 
@@ -112,9 +114,11 @@ public class PanelCallFragment extends Fragment{
 
                 //device send DTMF
                 Call cCall = LinphoneMiniManager.mLinphoneCore.getCurrentCall();
-                // Sends "#" twice as DTMF on the current call, so a call must be in progress.
-                cCall.sendDtmf('#');
-                cCall.sendDtmf('#');
+                // Sends "#" twice as DTMF on the current call, if a call is in progress.
+                if(cCall!=null){
+                    cCall.sendDtmf('#');
+                    cCall.sendDtmf('#');
+                }
 
             }
         });

@@ -202,7 +202,10 @@ public class IntercomTest {
         assertEquals("密碼錯誤", ShadowToast.getTextOfLatestToast());
         press(pin, R.id.sos1, R.id.sos2, R.id.sos3, R.id.sos4, R.id.sos_submit);
         assertEquals("請輸入新密碼", ((TextView) pin.findViewById(R.id.sos_txt01)).getText().toString());
-        press(pin, R.id.sos5, R.id.sos6, R.id.sos7, R.id.sos8, R.id.sos_submit);
+        // fewer than four digits are not taken
+        press(pin, R.id.sos5, R.id.sos6, R.id.sos_submit);
+        assertEquals("", Panel.prefs().getString("RELEASE", ""));
+        press(pin, R.id.sos_del, R.id.sos_del, R.id.sos5, R.id.sos6, R.id.sos7, R.id.sos8, R.id.sos_submit);
         assertEquals("密碼修改完成。", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowToast.showedToast("速撥02儲存成功"));
         assertEquals("5678", Panel.prefs().getString("RELEASE", ""));

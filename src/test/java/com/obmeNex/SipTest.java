@@ -123,6 +123,17 @@ public class SipTest {
         assertEquals(Call.State.Released, FarSide.lastCall().getState());
         assertNull(a.getSupportFragmentManager().findFragmentByTag("PANEL_CALL"));
         assertTrue(Panel.page(a).isResumed());
+
+        // A caller without a user part is shown whole; the lock button once the call ended sends nothing.
+        FarSide.ring("sip:127.0.0.1");
+        Panel.idle(100);
+        panel = a.getSupportFragmentManager().findFragmentByTag("PANEL_CALL");
+        assertTrue(Panel.texts(panel.getView()).startsWith("來電號碼: 127.0.0.1"));
+        View lock = panel.getView().findViewById(R.id.fraglockBtn);
+        assertTrue(FarSide.hangUp());
+        Panel.idle(100);
+        Panel.click(lock);
+        assertEquals("", FarSide.dtmfReceived());
     }
 
     @Test

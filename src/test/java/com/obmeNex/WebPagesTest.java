@@ -35,6 +35,7 @@ import org.linphone.core.ProxyConfig;
 import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ public class WebPagesTest {
     @Rule
     public final Panel.Backend backend = new Panel.Backend();
     private LinphoneMiniActivity launcher;
+    private ActivityController<ManageActivity> manage;
 
     @Before
     public void setUp() throws Exception {
@@ -80,15 +82,19 @@ public class WebPagesTest {
         Panel.idle(100);
     }
 
-    /** Types the digits on the PIN dialog's keypad and submits. */
+    /** Types the digits ('<' deletes one) on the PIN dialog's keypad and submits. */
     private static void pin(Dialog d, String digits) {
         int[] keys = {R.id.sos0, R.id.sos1, R.id.sos2, R.id.sos3, R.id.sos4, R.id.sos5, R.id.sos6,
                 R.id.sos7, R.id.sos8, R.id.sos9};
         for (char c : digits.toCharArray()) {
-            d.findViewById(keys[c - '0']).performClick();
+            d.findViewById(c == '<' ? R.id.sos_del : keys[c - '0']).performClick();
         }
         d.findViewById(R.id.sos_submit).performClick();
         Panel.idle(100);
+    }
+
+    private static int receivers(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
     }
 
     private static class Auth extends HttpAuthHandler {
@@ -104,11 +110,15 @@ public class WebPagesTest {
     public void mediaPageLoadsVideoAnswersAuthAndLeaves() throws Exception {
         Panel.prefs().edit().putString("SET_VID_IP", backend.url() + "/cam1").putString("SET_VID_ID", "vid1")
                 .putString("SET_VID_PWD", "pw1").putString("CAM", "cam01&SN7,cam02&SN8").commit();
-        launcher = Panel.start(false).get();
+        ActivityController<LinphoneMiniActivity> c = Panel.start(false);
+        launcher = c.get();
         launcher.findViewById(R.id.btnMedia).performClick();
         Panel.idle(100);
         assertTrue(page() instanceof MediaFragment);
         assertEquals("MEDIA", act());
+        // paused and resumed, the page loads its video again
+        c.pause().resume();
+        Panel.idle(100);
 
         WebView web = page().getView().findViewById(R.id.vidWeb);
         assertEquals(backend.url() + "/webVid.php", shadowOf(web).getLastLoadedUrl());
@@ -159,6 +169,7 @@ public class WebPagesTest {
             }
         }
         assertTrue(page() instanceof MediaFragment);
+        assertEquals(1, receivers(MediaFragment.MEDIA_RECV));
 
         FarSide.ring("1001");
         Panel.idle(200);
@@ -199,6 +210,13 @@ public class WebPagesTest {
         launcher.findViewById(R.id.btnMedia).performClick();
         Panel.idle(100);
         View sos = page().getView().findViewById(R.id.sosBtn);
+        // a new PIN of fewer than four digits is not taken
+        sos.performLongClick();
+        Panel.idle(100);
+        pin(ShadowDialog.getLatestDialog(), "2580");
+        pin(ShadowDialog.getLatestDialog(), "1");
+        assertEquals("2580", Panel.prefs().getString("RELEASE", null));
+        ShadowDialog.getLatestDialog().dismiss();
         sos.performClick();
         Panel.idle(100);
         assertTrue(LinphoneMiniManager.isSos);
@@ -236,10 +254,13 @@ public class WebPagesTest {
 
     @Test
     public void notifyPageLoadsWithResIdAndAnswersItsBridge() throws Exception {
-        launcher = Panel.start(false).get();
+        ActivityController<LinphoneMiniActivity> c = Panel.start(false);
+        launcher = c.get();
         launcher.findViewById(R.id.btnNotify).performClick();
         Panel.idle(100);
         assertTrue(page() instanceof NotifyFragment);
+        c.pause().resume();
+        assertEquals(1, receivers(NotifyFragment.NOTIFY_RECV));
         WebView web = page().getView().findViewById(R.id.webview);
         assertEquals(backend.url() + "/index/backend/panel.php#notify", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, backend.url() + "/index/backend/panel.php#notify");
@@ -293,7 +314,11 @@ public class WebPagesTest {
         assertEquals("密碼錯誤", ShadowToast.getTextOfLatestToast());
         pin(d, "1234");
         assertEquals("密碼正確。", ShadowToast.getTextOfLatestToast());
-        pin(d, "5678");
+        // a new PIN of fewer than four digits is not taken
+        pin(d, "56");
+        assertNull(Panel.prefs().getString("RELEASE", null));
+        assertTrue(d.isShowing());
+        pin(d, "<<5678");
         assertEquals("密碼修改完成。", ShadowToast.getTextOfLatestToast());
         assertEquals("5678", Panel.prefs().getString("RELEASE", null));
         assertFalse(d.isShowing());
@@ -309,10 +334,8 @@ public class WebPagesTest {
         Panel.idle(100);
         assertEquals(d, ShadowDialog.getLatestDialog());
 
-        // the page is left; the alarm stops by itself after 60 s
-        js.backToPanel();
-        Panel.idle(100);
-        assertNull(page());
+        // the security page takes the alarm's place; it stops by itself after 60 s
+        assertTrue(page() instanceof SecureFragment);
         Panel.idle(60000);
         assertFalse(LinphoneMiniManager.isSos);
         assertFalse(LinphoneMiniActivity.sound_sos.isPlaying());
@@ -325,7 +348,8 @@ public class WebPagesTest {
         launcher.findViewById(R.id.btnManage).performClick();
         Intent open = shadowOf(launcher).getNextStartedActivity();
         c.pause();
-        ManageActivity m = Robolectric.buildActivity(ManageActivity.class, open).setup().get();
+        manage = Robolectric.buildActivity(ManageActivity.class, open).setup();
+        ManageActivity m = manage.get();
         c.stop();
         Panel.idle(100);
         return m;
@@ -345,6 +369,9 @@ public class WebPagesTest {
         bridge(m).showToast("管理訊息");
         Panel.idle(100);
         assertEquals("管理訊息", ShadowToast.getTextOfLatestToast());
+        // paused and resumed, it answers its commands once
+        manage.pause().resume();
+        assertEquals(1, receivers(ManageActivity.MANAGE_RECV));
 
         // its own call handling; back is refused during the call
         FarSide.ring("1001");
@@ -422,7 +449,9 @@ public class WebPagesTest {
         assertEquals("密碼錯誤", ShadowToast.getTextOfLatestToast());
         pin(d, "1234");
         assertEquals("密碼正確。", ShadowToast.getTextOfLatestToast());
-        pin(d, "2468");
+        pin(d, "246");
+        assertNull(Panel.prefs().getString("RELEASE", null));
+        pin(d, "<<<2468");
         assertEquals("2468", Panel.prefs().getString("RELEASE", null));
 
         // SOS from the page opens the security page over it; the JS back leaves it

@@ -230,10 +230,12 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
                                     sos_submit.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            storeSosPrefs();
-                                            showToast("密碼修改完成。");
-                                            startSleepMode();
-                                            setdialog.dismiss();
+                                            if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                storeSosPrefs();
+                                                showToast("密碼修改完成。");
+                                                startSleepMode();
+                                                setdialog.dismiss();
+                                            }
                                         }
                                     });
                                 } else {
@@ -258,10 +260,12 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
                                     sos_submit.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            storeSosPrefs();
-                                            showToast("密碼修改完成。");
-                                            startSleepMode();
-                                            setdialog.dismiss();
+                                            if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                storeSosPrefs();
+                                                showToast("密碼修改完成。");
+                                                startSleepMode();
+                                                setdialog.dismiss();
+                                            }
                                         }
                                     });
                                 } else {

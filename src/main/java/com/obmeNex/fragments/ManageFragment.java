@@ -248,6 +248,10 @@ public class ManageFragment extends Fragment implements OnClickListener {
                 regis_dot.setBackgroundResource(R.drawable.green48);
             }
 
+            if (msg.what == 7) {
+                sendMsg("LIN", "COMMAND", "START_SOS");
+            }
+
             if (msg.what == 17) {
                 warndialog = new Dialog(getContext());
                 warndialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -346,10 +350,12 @@ public class ManageFragment extends Fragment implements OnClickListener {
                                     sos_submit.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            startSleepMode();
-                                            storeSosPrefs();
-                                            showToast("密碼修改完成。");
-                                            setdialog.dismiss();
+                                            if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                startSleepMode();
+                                                storeSosPrefs();
+                                                showToast("密碼修改完成。");
+                                                setdialog.dismiss();
+                                            }
                                         }
                                     });
 
@@ -378,10 +384,12 @@ public class ManageFragment extends Fragment implements OnClickListener {
                                     sos_submit.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            startSleepMode();
-                                            storeSosPrefs();
-                                            showToast("密碼修改完成。");
-                                            setdialog.dismiss();
+                                            if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                startSleepMode();
+                                                storeSosPrefs();
+                                                showToast("密碼修改完成。");
+                                                setdialog.dismiss();
+                                            }
                                         }
                                     });
 
@@ -726,6 +734,8 @@ public class ManageFragment extends Fragment implements OnClickListener {
 
         storePrefs("INTENT", NOTIFY_RECV);
         storePrefs("SERV_INTENT", "LIN");
+        getContext().unregisterReceiver(notifyReceiver);
+        getContext().unregisterReceiver(mConnReceiver);
 
         clearWebViewCache();
 

@@ -45,7 +45,6 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.ButterKnife;
 
@@ -551,6 +550,9 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
                 regis_dot.setBackgroundResource(R.drawable.green48);
             }
 
+            if (msg.what == 7){
+                sendMsg("LIN", "COMMAND", "START_SOS");
+            }
 
             if (msg.what == 17){
                 if(sleep_handler != null)
@@ -655,10 +657,12 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
 
                                     sos_submit.setOnClickListener(new OnClickListener(){
                                         public void onClick(View v) {
-                                            storeSosPrefs();
-                                            showToast("密碼修改完成。");
-                                            startSleepMode();
-                                            setdialog.dismiss();
+                                            if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                storeSosPrefs();
+                                                showToast("密碼修改完成。");
+                                                startSleepMode();
+                                                setdialog.dismiss();
+                                            }
                                         }
                                     });
 
@@ -686,10 +690,12 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
 
                                     sos_submit.setOnClickListener(new OnClickListener(){
                                         public void onClick(View v) {
-                                            storeSosPrefs();
-                                            showToast("密碼修改完成。");
-                                            startSleepMode();
-                                            setdialog.dismiss();
+                                            if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                storeSosPrefs();
+                                                showToast("密碼修改完成。");
+                                                startSleepMode();
+                                                setdialog.dismiss();
+                                            }
                                         }
                                     });
 
@@ -807,16 +813,12 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
         if(vid_web != null){
             vid_web.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             vid_web.clearHistory();
-            root.removeView(vid_web);
-            vid_web.destroy();
-            vid_web = null;
         }
-
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mediaReceiver);
     }
 
     @Override
     public void onDestroy() {
+        getContext().unregisterReceiver(mediaReceiver);
         if(vid_web != null){
             vid_web.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             vid_web.clearHistory();

@@ -305,6 +305,8 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 		Log.i("NOTIFY_FRAG-- ", "onPause**");
 		storePrefs("INTENT", NOTIFY_RECV);
 		storePrefs("SERV_INTENT", "LIN");
+		getContext().unregisterReceiver(notifyReceiver);
+		getContext().unregisterReceiver(mConnReceiver);
 		clearWebViewCache();
 		if (sleep_handler != null) {
 			sleep_handler.removeCallbacks(sleep_runnable);
@@ -451,6 +453,9 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 				regis_dot.setBackgroundResource(R.drawable.green48);
 			}
 
+			if (msg.what == 7) {
+				sendMsg("LIN", "COMMAND", "START_SOS");
+			}
 
 			if (msg.what == 17) {
 				warndialog = new Dialog(getContext());
@@ -537,10 +542,12 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 									sos_submit.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											startSleepMode();
-											storeSosPrefs();
-											showToast("密碼修改完成。");
-											setdialog.dismiss();
+											if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+												startSleepMode();
+												storeSosPrefs();
+												showToast("密碼修改完成。");
+												setdialog.dismiss();
+											}
 										}
 									});
 
@@ -565,10 +572,12 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 									sos_submit.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											startSleepMode();
-											storeSosPrefs();
-											showToast("密碼修改完成。");
-											setdialog.dismiss();
+											if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+												startSleepMode();
+												storeSosPrefs();
+												showToast("密碼修改完成。");
+												setdialog.dismiss();
+											}
 										}
 									});
 								} else {

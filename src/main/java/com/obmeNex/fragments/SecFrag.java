@@ -326,6 +326,9 @@ public class SecFrag extends Fragment implements View.OnClickListener {
                 } else {
                     Log.e("Screen lgt", "Wakelock reference is null");
                 }
+                if (tmpView != null && tmpView.getParent() != null) {
+                    ((ViewGroup) tmpView.getParent()).removeView(tmpView);
+                }
 
                 am.setMode(AudioManager.MODE_NORMAL);
                 am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),0);
@@ -405,6 +408,10 @@ public class SecFrag extends Fragment implements View.OnClickListener {
 
                 regis_state.setText("註冊成功");
                 regis_dot.setBackgroundResource(R.drawable.green48);
+            }
+
+            if(msg.what == 7){
+                sendMsg("LIN", "COMMAND", "START_SOS");
             }
 
             if (msg.what == 17){
@@ -493,10 +500,12 @@ public class SecFrag extends Fragment implements View.OnClickListener {
                                     sos_submit.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            startSleepMode();
-                                            storeSosPrefs();
-                                            showToast("密碼修改完成。");
-                                            setdialog.dismiss();
+                                            if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                startSleepMode();
+                                                storeSosPrefs();
+                                                showToast("密碼修改完成。");
+                                                setdialog.dismiss();
+                                            }
                                         }
                                     });
                                 }else{
@@ -519,10 +528,12 @@ public class SecFrag extends Fragment implements View.OnClickListener {
                                     sos_submit.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            startSleepMode();
-                                            storeSosPrefs();
-                                            showToast("密碼修改完成。");
-                                            setdialog.dismiss();
+                                            if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                startSleepMode();
+                                                storeSosPrefs();
+                                                showToast("密碼修改完成。");
+                                                setdialog.dismiss();
+                                            }
                                         }
                                     });
                                 }else{
@@ -641,6 +652,9 @@ public class SecFrag extends Fragment implements View.OnClickListener {
         }
 
         IntentFilter intentFilter = new IntentFilter(SEC_RECV);
+        if (secReceiver != null) {
+            getContext().unregisterReceiver(secReceiver);
+        }
         secReceiver = new SecReceiver();
         getContext().registerReceiver(secReceiver, intentFilter);
     }

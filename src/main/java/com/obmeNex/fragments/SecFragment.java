@@ -237,6 +237,9 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
             updateLed(String.valueOf(state));
         }
         IntentFilter intentFilter = new IntentFilter(SEC_RECV);
+        if (secReceiver != null) {
+            getContext().unregisterReceiver(secReceiver);
+        }
         secReceiver = new SecReceiver();
         getContext().registerReceiver(secReceiver, intentFilter);
     }
@@ -448,6 +451,9 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
                 } else {
                     Log.e("Screen lgt", "Wakelock reference is null");
                 }
+                if (tmpView != null && tmpView.getParent() != null) {
+                    ((ViewGroup) tmpView.getParent()).removeView(tmpView);
+                }
                 LinphoneMiniActivity.am.setMode(AudioManager.MODE_NORMAL);
                 LinphoneMiniActivity.am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, LinphoneMiniActivity.am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
 
@@ -507,6 +513,10 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
                 ImageView regis_dot = (ImageView) getView().findViewById(R.id.state_dot);
                 regis_state.setText("註冊成功");
                 regis_dot.setBackgroundResource(R.drawable.green48);
+            }
+
+            if (msg.what == 7) {
+                sendMsg("LIN", "COMMAND", "START_SOS");
             }
 
             if (msg.what == 17) {
@@ -600,10 +610,12 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
                                     sos_submit.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            startSleepMode();
-                                            storeSosPrefs();
-                                            showToast("密碼修改完成。");
-                                            setdialog.dismiss();
+                                            if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                startSleepMode();
+                                                storeSosPrefs();
+                                                showToast("密碼修改完成。");
+                                                setdialog.dismiss();
+                                            }
                                         }
                                     });
                                 } else {
@@ -629,10 +641,12 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
 
                                         @Override
                                         public void onClick(View v) {
-                                            startSleepMode();
-                                            storeSosPrefs();
-                                            showToast("密碼修改完成。");
-                                            setdialog.dismiss();
+                                            if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                startSleepMode();
+                                                storeSosPrefs();
+                                                showToast("密碼修改完成。");
+                                                setdialog.dismiss();
+                                            }
                                         }
                                     });
                                 } else {

@@ -1616,10 +1616,12 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
                                     sos_submit.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            storeSosPrefs();
-                                            showToast("密碼修改完成。");
-                                            startSleepMode();
-                                            setdialog.dismiss();
+                                            if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                storeSosPrefs();
+                                                showToast("密碼修改完成。");
+                                                startSleepMode();
+                                                setdialog.dismiss();
+                                            }
                                         }
                                     });
                                 } else {
@@ -1643,10 +1645,12 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
                                     sos_submit.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            storeSosPrefs();
-                                            showToast("密碼修改完成。");
-                                            startSleepMode();
-                                            setdialog.dismiss();
+                                            if (input_1.getText().length() > 0 && input_2.getText().length() > 0 && input_3.getText().length() > 0 && input_4.getText().length() > 0) {
+                                                storeSosPrefs();
+                                                showToast("密碼修改完成。");
+                                                startSleepMode();
+                                                setdialog.dismiss();
+                                            }
                                         }
                                     });
                                 } else {
