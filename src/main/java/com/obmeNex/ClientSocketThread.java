@@ -79,6 +79,7 @@ public class ClientSocketThread extends Thread {
     public void run() {
       Log.i(TagClientSocket, "ServerIP:"+ServerIP+",ServerPort:"+ServerPort);
         clientSocket = new Socket();
+        BufferedReader in = null;
         try {
             // A timeout here raises SocketTimeoutException, which reconnects at once below. Other
             // connect failures wait 10 s through timerecon().
@@ -87,17 +88,18 @@ public class ClientSocketThread extends Thread {
             //如果socket連線
             if (clientSocket.isConnected()&&online>0) {
                 bw = new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream()));
-                br = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
+                br = in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
                 pushmag("雲端已連線", "systemtoast");
                 // The heartbeat starts only after bw exists, since the task writes through it.
                 sendBeatData();
             }
             // readLine blocks until a full line arrives, so online is only checked between lines.
-            while (online>0){
+            // The loop ends at end of stream, and once releaseSocket() or close() has taken its reader.
+            while (in != null && in == br && online>0){
 
-                if (br != null)
-                    tmp=br.readLine();
-                // End of stream (null) and blank lines are skipped.
+                if ((tmp=in.readLine()) == null)
+                    break;
+                // Blank lines are skipped.
                 if (tmp!=null&&!tmp.equals(""))
                 {
                     try {
@@ -141,6 +143,9 @@ public class ClientSocketThread extends Thread {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // Released, and so reconnected already, or closed: nothing to reconnect here
+            if (in != br || !isReConnect)
+                return;
             // A timeout reconnects immediately through releaseSocket(); the other branches wait 10
             // s first.
             if (e instanceof SocketTimeoutException) {  // 捕獲逾時例外
@@ -240,12 +245,13 @@ public class ClientSocketThread extends Thread {
                     bw.write(get_msg + "\n");
                 }
                 Log.i(TagClientSocket, "Socket Send Msg:" + get_msg);
-                if (bw != null)
+                final BufferedWriter w = bw;
+                if (w != null)
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                bw.flush();
+                                w.flush();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -318,9 +324,8 @@ public class ClientSocketThread extends Thread {
             clientSocket = null;
         }
 
-        // isReConnect starts true and nothing in this class sets it false. run() is called
-        // directly, so the reconnect runs on whichever thread called this: the socket thread, the
-        // heartbeat Timer or the reconnect Timer.
+        // isReConnect is true until close(). The reconnect runs on a thread of its own, so the
+        // thread that called this (the socket thread or a Timer) goes on and ends.
         if (isReConnect) {
             online = 10;
 
@@ -334,7 +339,8 @@ public class ClientSocketThread extends Thread {
                 timerRE = null;
             }
 
-            run();
+            thread = new Thread(this);
+            thread.start();
         }
 
     }
@@ -342,6 +348,7 @@ public class ClientSocketThread extends Thread {
      * Same teardown as releaseSocket() but never reconnects.
      */
     public void close() {
+        isReConnect = false;
         if (task != null) {
             task.cancel();
             task = null;

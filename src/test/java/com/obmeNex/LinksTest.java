@@ -237,6 +237,20 @@ public class LinksTest {
         assertEquals("[app 进入前台, app 退到后台, app 进入前台, app 退到后台]", reports.toString());
     }
 
+    /** Where each thread that runs the cloud link's loop started. */
+    private static List<String> cloudLoops() {
+        List<String> starts = new ArrayList<>();
+        for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : st) {
+                if (e.getClassName().equals(ClientSocketThread.class.getName()) && e.getMethodName().equals("run")) {
+                    starts.add(st[st.length - 1].getClassName());
+                    break;
+                }
+            }
+        }
+        return starts;
+    }
+
     @Test
     public void cloudLinkPollsBroadcastsAndReconnects() throws Exception {
         int port = freePort();
@@ -280,8 +294,26 @@ public class LinksTest {
         Socket again = cloud.accept();
         again.setSoTimeout(5000);
         assertEquals("findcommand,R7", new BufferedReader(new InputStreamReader(again.getInputStream())).readLine());
+        // One loop reads, on a thread of its own, not inside the timer that reconnected
+        assertEquals("[java.lang.Thread]", cloudLoops().toString());
         s.close();
         again.close();
+    }
+
+    @Test
+    public void cloudLinkEndsOnClose() throws Exception {
+        cloud = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        ClientSocketThread link = new ClientSocketThread("127.0.0.1", "" + cloud.getLocalPort(), "R7", "");
+        link.setContext(Panel.app());
+        link.start();
+        Socket s = cloud.accept();
+        assertEquals("findcommand,R7", new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+        link.close();
+        link.join(2000);
+        // Neither left reading nor reporting a failure to reconnect from
+        assertFalse(link.isAlive());
+        assertEquals("[雲端已連線]", broadcasts("systemtoast").toString());
+        s.close();
     }
 
     @Test
