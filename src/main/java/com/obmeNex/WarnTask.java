@@ -76,9 +76,9 @@ public class WarnTask extends AsyncTask<String, Void, Void> {
 					if (result != null) {
 
 						String back = getBack(result);
-						Log.i("Call Back--", back);
+						Log.i("Call Back--", "" + back);
 
-						if (back.equals("1")) {
+						if ("1".equals(back)) {
 
 							if (BlackActivity.black_cks) {
 								LinphoneMiniActivity.warning = false;
@@ -90,7 +90,7 @@ public class WarnTask extends AsyncTask<String, Void, Void> {
 							}
 
 							getContent(result);
-							Log.i("CONTENT--", warn);
+							Log.i("CONTENT--", "" + warn);
 
 						} else {
 							LinphoneMiniActivity.warning = false;
@@ -116,6 +116,8 @@ public class WarnTask extends AsyncTask<String, Void, Void> {
 
 		} catch (IOException e) {
 			Log.i("IOEXEC-- ", e.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;

@@ -150,6 +150,13 @@ public class LinksTest {
     }
 
     @Test
+    public void warnTaskTakesAnEmptyResult() throws Exception {
+        fetch("{\"result\":[{\"back\":\"1\",\"content\":\"Front door open\"}]}");
+        fetch("{\"result\":[]}");
+        assertFalse(LinphoneMiniActivity.warning);
+    }
+
+    @Test
     public void launcherSpeaksTheWarningOnceTheEngineIsReady() throws Exception {
         fetch("{\"result\":[{\"back\":\"1\",\"content\":\"Gas alarm\"}]}");
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
