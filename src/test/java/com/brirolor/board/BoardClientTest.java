@@ -16,6 +16,8 @@ import com.brirolor.board.callback.OnTamperAlarmCallBack;
 import com.brirolor.board.client.BoardClient;
 import com.brirolor.board.client.IBoardClient;
 import com.brirolor.board.rs485.RS485Manager;
+import com.brirolor.board.service.BoardService;
+import com.brirolor.board.temperalarm.TemperAlarmDeal;
 import com.obmeNex.Panel;
 
 import java.io.BufferedReader;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The board SDK on the A64 board (Robolectric's default Build.DISPLAY), through BoardClient,
@@ -198,6 +201,23 @@ public class BoardClientTest {
     }
 
     @Test
+    public void loopStoppedAndStartedAtOnceKeepsOnePoller() throws Exception {
+        client.startLoop();
+        Thread first = ReflectionHelpers.getField(BoardService.getInstance(), "openStatusThread");
+        client.stopLoop();
+        // started again before the first poller saw the flag cleared: that poller still ends
+        client.startLoop();
+        first.join(1000);
+        assertFalse(first.isAlive());
+    }
+
+    @Test
+    public void tamperDataCutShortIsNoReading() {
+        // the status character would lie past the end: no reading, and no crash
+        new TemperAlarmDeal().checkTemperAlarm("tamper    0");
+    }
+
+    @Test
     public void ledsSwitchAndBlinkTheirOutputs() throws Exception {
         // types outside LedLightType do nothing
         client.controlLed(0, true);
@@ -250,6 +270,13 @@ public class BoardClientTest {
     }
 
     @Test
+    public void serviceSwitchesTheSiren() throws Exception {
+        BoardService.getInstance().controlSiren(true);
+        BoardService.getInstance().controlSiren(false);
+        assertEquals(sorted("GpioControl sirenctrl 0", "GpioControl sirenctrl 1"), commands(2));
+    }
+
+    @Test
     public void devIdIsWrittenAndReadBackAsHex() throws Exception {
         new File(Panel.BOARD, "imei").delete();
         // nothing stored: three failed reads give null
@@ -297,5 +324,31 @@ public class BoardClientTest {
         toPeer.println("6c617465");
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
         assertNotSame(rs485, RS485Manager.getInstance());
+    }
+
+    @Test
+    public void rs485ReaderEndsQuietlyAtEndOfStream() throws Exception {
+        peer = new ProcessBuilder("python3", "-c", "import os,pty,sys\nm,s=pty.openpty()\n"
+                + "print(os.ttyname(s),flush=True)\n"
+                + "for l in sys.stdin: os.write(m,bytes.fromhex(l.strip()))\n").start();
+        String pts = new BufferedReader(new InputStreamReader(peer.getInputStream())).readLine();
+        System.setProperty("serialport./dev/ttyS2", pts);
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            RS485Manager rs485 = RS485Manager.getInstance();
+            rs485.init(RS485Manager.DEVICE_TYPE.A64);
+            Thread reader = ReflectionHelpers.getField(rs485, "ur1ReadThread");
+            // a line that waits for no byte: a read that finds none is the end of the stream
+            assertEquals(0, new ProcessBuilder("stty", "-F", pts, "min", "0").start().waitFor());
+            new PrintWriter(peer.getOutputStream(), true).println("6f6b");
+            reader.join(3000);
+            assertFalse(reader.isAlive());
+            rs485.deInit();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }

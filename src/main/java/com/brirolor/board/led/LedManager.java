@@ -11,16 +11,22 @@ import com.brirolor.board.util.MachineUtil;
 public class LedManager {
     private static final String TAG = "LedManager";
 
-    private static boolean isInfoLedBlink;
+    private static volatile boolean isInfoLedBlink;
     private static boolean isInfoOpen;
-    private static boolean mIsAlarmLedBlink;
+    private static volatile boolean mIsAlarmLedBlink;
     private static boolean mIsAlarmLedOpen;
-    private static boolean mIsSecurityLedBlink;
+    private static volatile boolean mIsSecurityLedBlink;
     private static boolean mIsSecurityLedOpen;
-    private static boolean mIsDisturbLedBlink;
+    private static volatile boolean mIsDisturbLedBlink;
     private static boolean mIsDisturbLedOpen;
-    private static boolean mIsPowerLedBlink;
+    private static volatile boolean mIsPowerLedBlink;
     private static boolean mIsPowerLedOpen;
+    // Counts each LED's blink starts; a loop runs only while it is the latest one.
+    private static volatile int infoBlinkRun;
+    private static volatile int mAlarmBlinkRun;
+    private static volatile int mSecurityBlinkRun;
+    private static volatile int mDisturbBlinkRun;
+    private static volatile int mPowerBlinkRun;
 
     /**
      * 灯类型
@@ -126,7 +132,8 @@ public class LedManager {
     /**
      * Starts an 800 ms on/off blink on a board thread, beginning with the off phase, so one full
      * cycle takes 1600 ms. A second call while a blink is active returns at once, so only one loop
-     * runs per LED. The loop stops when a controlMessageLed call clears the flag.
+     * runs per LED. The loop stops when a controlMessageLed call clears the flag, or when a later
+     * call starts a new loop.
      */
     public static void setMessageLedBlink(){
         if(isInfoLedBlink){
@@ -134,10 +141,11 @@ public class LedManager {
         }
         isInfoOpen = false;
         isInfoLedBlink = true;
+        final int blinkRun = ++infoBlinkRun;
         BoardGlobalThreadManager.getInstance().addRun(new Runnable() {
             @Override
             public void run() {
-                while (isInfoLedBlink) {
+                while (isInfoLedBlink && blinkRun == infoBlinkRun) {
                     controlLed(LED_TYPE_MESSAGE, isInfoOpen);
                     isInfoOpen = !isInfoOpen;
                     SystemClock.sleep(800);
@@ -162,10 +170,11 @@ public class LedManager {
         }
         mIsAlarmLedOpen = false;
         mIsAlarmLedBlink = true;
+        final int blinkRun = ++mAlarmBlinkRun;
         BoardGlobalThreadManager.getInstance().addRun(new Runnable() {
             @Override
             public void run() {
-                while (mIsAlarmLedBlink) {
+                while (mIsAlarmLedBlink && blinkRun == mAlarmBlinkRun) {
                     controlLed(LED_TYPE_ALARM, mIsAlarmLedOpen);
                     mIsAlarmLedOpen = !mIsAlarmLedOpen;
                     SystemClock.sleep(800);
@@ -181,10 +190,11 @@ public class LedManager {
         }
         mIsSecurityLedOpen = false;
         mIsSecurityLedBlink = true;
+        final int blinkRun = ++mSecurityBlinkRun;
         BoardGlobalThreadManager.getInstance().addRun(new Runnable() {
             @Override
             public void run() {
-                while (mIsSecurityLedBlink) {
+                while (mIsSecurityLedBlink && blinkRun == mSecurityBlinkRun) {
                     controlLed(LED_TYPE_SECURITY, mIsSecurityLedOpen);
                     mIsSecurityLedOpen = !mIsSecurityLedOpen;
                     SystemClock.sleep(800);
@@ -202,10 +212,11 @@ public class LedManager {
 
         mIsDisturbLedOpen = false;
         mIsDisturbLedBlink = true;
+        final int blinkRun = ++mDisturbBlinkRun;
         BoardGlobalThreadManager.getInstance().addRun(new Runnable() {
             @Override
             public void run() {
-                while (mIsDisturbLedBlink) {
+                while (mIsDisturbLedBlink && blinkRun == mDisturbBlinkRun) {
                     controlLed(LED_TYPE_SLEEP, mIsDisturbLedOpen);
                     mIsDisturbLedOpen = !mIsDisturbLedOpen;
                     SystemClock.sleep(800);
@@ -222,10 +233,11 @@ public class LedManager {
 
         mIsPowerLedOpen = false;
         mIsPowerLedBlink = true;
+        final int blinkRun = ++mPowerBlinkRun;
         BoardGlobalThreadManager.getInstance().addRun(new Runnable() {
             @Override
             public void run() {
-                while (mIsPowerLedBlink) {
+                while (mIsPowerLedBlink && blinkRun == mPowerBlinkRun) {
                     controlLed(LED_TYPE_POWER, mIsPowerLedOpen);
                     mIsPowerLedOpen = !mIsPowerLedOpen;
                     SystemClock.sleep(800);

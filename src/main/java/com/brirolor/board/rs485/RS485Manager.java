@@ -148,20 +148,27 @@ public class RS485Manager {
             while (isRunning) {
                 try {
                     byte[] buffer = new byte[1024];
-                    if (inputStream == null) {
+                    // Read through a local copy: deInit may null the field on another thread.
+                    InputStream in = inputStream;
+                    if (in == null) {
                         return;
                     }
                     // There is one callback per read, so a message may arrive split over several
                     // calls, or several messages may arrive in one.
-                    int size = inputStream.read(buffer);
+                    int size = in.read(buffer);
+                    if (size < 0) {
+                        // End of stream: nothing more comes, so the thread ends as on a read error.
+                        break;
+                    }
                     bufResult = new byte[size];
                     if (isRunning) {
                         System.arraycopy(buffer, 0, bufResult, 0, size);
                         if (size > 0) {
                             String receiveData = new String(bufResult);
                             Log.i("485", "receive data：" + receiveData);
-                            if (callback != null) {
-                                callback.onMessage(bufResult);
+                            RS485Callback cb = callback;
+                            if (cb != null) {
+                                cb.onMessage(bufResult);
                             }
                         }
                     } else {

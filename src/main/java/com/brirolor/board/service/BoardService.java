@@ -30,7 +30,7 @@ public class BoardService {
     private Line8Dealer line8Deal = new Line8Dealer();// 8路
 
     private Thread openStatusThread;
-    private boolean openStatusThreadIsRun;
+    private volatile boolean openStatusThreadIsRun;
     private static final int SEARCH_INTERVAL = 10;
 
     private BoardService() {
@@ -76,8 +76,8 @@ public class BoardService {
         try {
             openStatusThreadIsRun = false;
             if (openStatusThread != null && openStatusThread.isAlive()) {
-                // The interrupt only cuts a sleep short; the loop ends because the flag is already
-                // false.
+                // The interrupt ends this thread's loop at its sleep, even if a quick startLoop has
+                // set the flag again for a new thread.
                 openStatusThread.interrupt();
             }
             openStatusThread = null;
@@ -128,6 +128,7 @@ public class BoardService {
                                 Thread.sleep(SEARCH_INTERVAL);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                break;
                             }
                         }
                     }
@@ -153,6 +154,7 @@ public class BoardService {
                                 Thread.sleep(SEARCH_INTERVAL);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                break;
                             }
                         }
                     }
@@ -185,10 +187,10 @@ public class BoardService {
      */
     private int dealDoorBellData(String doorBellData) {
         int index = doorBellData.indexOf("doorbell");
-        if (index != -1) {
+        if (index != -1 && index + 16 < doorBellData.length()) {
             // The value is the single character 16 positions after where the label starts.
-            // "doorbell" is 8 characters, so that is 8 past its end. A missing label or a
-            // non-digit gives -1.
+            // "doorbell" is 8 characters, so that is 8 past its end. A missing label, data that
+            // ends before the value, or a non-digit gives -1.
             String gps_str = doorBellData.substring(index + 16, index + 16 + 1);
             try {
                 return Integer.parseInt(gps_str);
@@ -203,12 +205,12 @@ public class BoardService {
      * a64 8路
      */
     private byte[] dealA64Line8Data(String line8Data) {
-        // A missing label or a non-digit leaves the entry 0, which the line handler treats as
-        // pressed, not connected.
+        // A missing label, data that ends before the value, or a non-digit leaves the entry 0,
+        // which the line handler treats as pressed, not connected.
         byte[] byteValues = new byte[8];
         for (int i = 1; i <= 8; i++) {
             int index = line8Data.indexOf("defArea" + i);
-            if (index == -1) {
+            if (index == -1 || index + 16 >= line8Data.length()) {
                 continue;
             }
 
@@ -230,7 +232,7 @@ public class BoardService {
         for (int i = 1; i <= 8; i++) {
             // Same layout as the A64 parser but with a lowercase label; indexOf is case-sensitive.
             int index = line8Data.indexOf("defarea" + i);
-            if (index == -1) {
+            if (index == -1 || index + 16 >= line8Data.length()) {
                 continue;
             }
 
@@ -294,7 +296,7 @@ public class BoardService {
 
     public void controlSiren(boolean isOpen) {
         if (MachineUtil.isA33NewBoard() || !MachineUtil.isA33Machine()) {
-            A64BoardManager.getInstance().controlZigbeePower(isOpen);
+            A64BoardManager.getInstance().controlSiren(isOpen);
         }
     }
 

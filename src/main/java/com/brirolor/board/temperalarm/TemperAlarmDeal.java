@@ -39,13 +39,13 @@ public class TemperAlarmDeal {
 
 
     /**
-     * Returns -1 when "tamper" is absent or the character there is not a digit, so that data
-     * leaves the stored status unchanged.
+     * Returns -1 when "tamper" is absent, the data ends before its status character, or the
+     * character there is not a digit, so that data leaves the stored status unchanged.
      */
     private int dealData(String data) {
         int rsp = -1;
         int begin = data.indexOf("tamper");
-        if (begin != -1) {
+        if (begin != -1 && begin + 16 < data.length()) {
             // the status digit sits 16 characters after the start of "tamper"
             String type = data.substring(begin + 16, begin + 17);
             try {
