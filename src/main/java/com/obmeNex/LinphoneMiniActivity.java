@@ -220,6 +220,7 @@ public class LinphoneMiniActivity extends AppCompatActivity {
     protected void onDestroy() {
         unregisterReceiver(linReceiver);
         unregisterReceiver(linkReceiver);
+        talker.shutdown();
         super.onDestroy();
     }
 

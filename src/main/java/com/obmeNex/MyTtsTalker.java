@@ -10,12 +10,12 @@ public class MyTtsTalker implements TextToSpeech.OnInitListener {
     private boolean ttsOk;
     MyTtsTalker(Context context){
         tts = new TextToSpeech(context, this);
-        tts.setLanguage(Locale.UK);
 
     }
     @Override
     public void onInit(int initStatus) {
         if (initStatus == TextToSpeech.SUCCESS) {
+            tts.setLanguage(Locale.UK); // the engine takes a language only once it is ready
             ttsOk = true;
         } else {
             ttsOk = false;
@@ -35,6 +35,10 @@ public class MyTtsTalker implements TextToSpeech.OnInitListener {
           tts.speak(text, TextToSpeech.QUEUE_ADD, null);
       }
         }
+    }
+
+    public void shutdown(){
+        tts.shutdown();
     }
 
 }

@@ -17,6 +17,9 @@ import com.Siren;
 import com.brirolor.board.rs485.RS485Manager;
 import com.brirolor.board.util.MachineUtil;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Foreground service that brings up the board, RS485 link and siren once per start command, then
  * announces readiness with ACTION_CUSTOM_BROADCAST.
@@ -27,6 +30,8 @@ public class OurBoardService extends Service {
     String TAG = "TAG Coreservice";
 
     Siren siren;
+    // One thread for the bring-up, off the main thread; start commands run their sequences in turn
+    private final ExecutorService board = Executors.newSingleThreadExecutor();
 
     private static final String NOTIFICATION_CHANNEL_ID = "NOTIFICATION_CHANNEL_ID";
     private static final int NOTIFICATION_ID = 1;
@@ -39,6 +44,7 @@ public class OurBoardService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        board.shutdown();
         Log.i(TAG, "onDestroy");
     }
 
@@ -49,36 +55,41 @@ public class OurBoardService extends Service {
         Log.i(TAG, "[Service] Starting as foreground to keep app alive in background");
         // The channel must exist before startForeground on API 26 and up. startForeground must
         // also run before the long sleeps below, because a service started as a foreground service
-        // has only a short window to call it.
+        // has only a short window to call it. The sleeps run on the board thread, not the main thread.
         createNotificationChannel();
         startForeground(NOTIFICATION_ID, buildNotification());
         // Order matters: init, deInit, then init again; RS485 comes after the second init,
         // startLoop after that, and the siren last. About 16 s pass before the broadcast (10 s
         // plus six 1 s pauses).
-        try {
-            Thread.sleep(10000);
-            BoardClient.getInstance().init();
-            Thread.sleep(1000); // 延遲1秒
-            BoardClient.getInstance().deInit();
-            Thread.sleep(1000); // 延遲1秒
-            BoardClient.getInstance().init();
-            RS485Manager.getInstance().init(MachineUtil.isRK3399Machine() ? RS485Manager.DEVICE_TYPE.RK3399 : RS485Manager.DEVICE_TYPE.A64);
-            Thread.sleep(1000); // 延遲1秒
-            BoardClient.getInstance().startLoop();
-            Thread.sleep(1000); // 延遲1秒
-            siren = new Siren();
+        board.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(10000);
+                    BoardClient.getInstance().init();
+                    Thread.sleep(1000); // 延遲1秒
+                    BoardClient.getInstance().deInit();
+                    Thread.sleep(1000); // 延遲1秒
+                    BoardClient.getInstance().init();
+                    RS485Manager.getInstance().init(MachineUtil.isRK3399Machine() ? RS485Manager.DEVICE_TYPE.RK3399 : RS485Manager.DEVICE_TYPE.A64);
+                    Thread.sleep(1000); // 延遲1秒
+                    BoardClient.getInstance().startLoop();
+                    Thread.sleep(1000); // 延遲1秒
+                    siren = new Siren();
 
-            Thread.sleep(1000); // 延遲1秒
-            siren.init();
-            Thread.sleep(1000); // 延遲1秒
-            Log.i(TAG, "board init");
-            Intent intent1 = new Intent();
-            intent1.setAction(OurBoardService.ACTION_CUSTOM_BROADCAST);
-            intent1.putExtra("message", "board_init");
-            sendBroadcast(intent1);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+                    Thread.sleep(1000); // 延遲1秒
+                    siren.init();
+                    Thread.sleep(1000); // 延遲1秒
+                    Log.i(TAG, "board init");
+                    Intent intent1 = new Intent();
+                    intent1.setAction(OurBoardService.ACTION_CUSTOM_BROADCAST);
+                    intent1.putExtra("message", "board_init");
+                    sendBroadcast(intent1);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
         // A sticky restart runs the whole sequence again.
         return START_STICKY;
     }

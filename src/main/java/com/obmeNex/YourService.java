@@ -77,6 +77,7 @@ public class YourService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        BoardClient.getInstance().setOnLine8StatusCallBack(null);
         // 在服務銷毀時釋放 WakeLock 資源
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();

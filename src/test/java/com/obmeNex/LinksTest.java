@@ -324,6 +324,15 @@ public class LinksTest {
     }
 
     @Test
+    public void boardServiceLeavesTheMainThreadFree() throws Exception {
+        long t = System.currentTimeMillis();
+        Robolectric.buildService(OurBoardService.class).create().startCommand(0, 1);
+        assertTrue(System.currentTimeMillis() - t < 5000);
+        // the board comes up on the service's own thread
+        assertTrue(Panel.awaitBoard());
+    }
+
+    @Test
     public void boardServiceBringsUpBoardRs485AndSiren() throws Exception {
         // A pseudo-terminal stands for the RS485 port; its peer prints what arrives, in hex
         serialPeer = new ProcessBuilder("python3", "-c", "import os,pty,sys\n"
@@ -333,7 +342,7 @@ public class LinksTest {
         System.setProperty("serialport./dev/ttyS2", peer.readLine());
         File init = new File(Panel.BOARD, "init");
         init.delete();
-        // The init file's changes while the service runs (it holds the main thread ~16 s)
+        // The init file's changes while the service runs (~16 s)
         final List<String> states = new ArrayList<>();
         Thread watch = new Thread(() -> {
             String last = "";

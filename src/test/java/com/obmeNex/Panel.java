@@ -202,7 +202,23 @@ public final class Panel {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            if (cls == OurBoardService.class) {
+                awaitBoard();
+            }
         }
+    }
+
+    /** Waits up to 30 s of real time, the looper's clock standing, for OurBoardService's board_init. */
+    public static boolean awaitBoard() throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            for (Intent b : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+                if (OurBoardService.ACTION_CUSTOM_BROADCAST.equals(b.getAction())) {
+                    return true;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     /** Runs the main looper for ms of its clock. */

@@ -1,6 +1,7 @@
 package com.obmeNex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.obmeNex.fragments.SecureFragment;
+import com.obmeNex.tool.RelayService;
 import com.sipCall.tpx910A.R;
 
 import java.io.BufferedReader;
@@ -16,13 +18,16 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.Call;
 import org.linphone.core.FarSide;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** tool.RelayService: arm state over TCP 8080 and from the ExtInput alarm zones. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,14 @@ public class RelayServiceTest {
             Panel.run(50);
         }
         return image(page);
+    }
+
+    /** The service ends with each test and frees the port, so the next test's service listens. */
+    @After
+    public void endService() {
+        if (RelayService.isReady()) {
+            RelayService.getInstance().onDestroy();
+        }
     }
 
     /** A zone input as the system broadcasts it. */
@@ -91,5 +104,21 @@ public class RelayServiceTest {
         assertEquals(Call.State.Released, FarSide.lastCall().getState());
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof SecureFragment);
         assertTrue(Panel.texts(a.findViewById(R.id.frameContainer)).contains("入侵警報！"));
+    }
+
+    @Test
+    public void destroyedServiceEndsItsServerThread() throws Exception {
+        ServiceController<RelayService> s = Robolectric.buildService(RelayService.class).create().startCommand(0, 1);
+        Panel.run(300);
+        new Socket("127.0.0.1", 8080).close(); // listening
+        Thread server = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof RelayService.ServerSocketThread) {
+                server = t;
+            }
+        }
+        s.destroy();
+        server.join(3000);
+        assertFalse(server.isAlive());
     }
 }

@@ -29,14 +29,17 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class RelayService extends Service {
 
 	public static final String RELAY_RECV = "RELAY";
 	private static ServerSocket serverSocket;
-	private static int count = 0;
-	private static ArrayList players = new ArrayList();
+	private static AtomicInteger count = new AtomicInteger();
+	private static List players = Collections.synchronizedList(new ArrayList());
 	public static Handler mHandler = new Handler();
 	private String addr;
 	static final int SocketServerPORT = 8080;
@@ -343,7 +346,7 @@ private void sendMsg(String msg_intent, String key, String msg) {
 
 				System.out.println("Waiting for clinet connect");
 
-				while (true) {
+				while (!serverSocket.isClosed()) { // closed at onDestroy
 					waitNewPlayer();
 				}
 			} catch (IOException ioe) {
@@ -356,7 +359,7 @@ private void sendMsg(String msg_intent, String key, String msg) {
 	public void waitNewPlayer() {
 		try {
 			Socket socket = serverSocket.accept();
-			count++;
+			count.incrementAndGet();
 
 			SocketAddress rmtAddr = socket.getRemoteSocketAddress();
 			System.out.println("現在使用者個數：" + count);
@@ -449,7 +452,11 @@ private void sendMsg(String msg_intent, String key, String msg) {
 					ioe.getStackTrace();
 				} finally {
 					players.remove(socket);
-					count--;
+					try {
+						socket.close();
+					} catch (IOException ioe) {
+					}
+					count.decrementAndGet();
 					System.out.println("現在使用者個數：" + count);
 					Message updMsg = new Message();
 					updMsg.what = 2;
@@ -464,8 +471,7 @@ private void sendMsg(String msg_intent, String key, String msg) {
 	}
 
 	public static void castMsg(String Msg) {
-		Socket[] ps = new Socket[players.size()];
-		players.toArray(ps);
+		Socket[] ps = (Socket[]) players.toArray(new Socket[0]);
 
 		for (Socket socket : ps) {
 			try {
