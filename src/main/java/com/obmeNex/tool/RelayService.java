@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class RelayService extends Service {
@@ -470,18 +472,27 @@ private void sendMsg(String msg_intent, String key, String msg) {
 		t.start();
 	}
 
-	public static void castMsg(String Msg) {
-		Socket[] ps = (Socket[]) players.toArray(new Socket[0]);
+	// The arm buttons call castMsg on the main thread, where Android refuses network writes: the
+	// messages are written in order on a thread of their own.
+	private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
-		for (Socket socket : ps) {
-			try {
-				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
-						socket.getOutputStream()));
-				bw.write(Msg + "\n");
-				bw.flush();
-			} catch (IOException ioe) {
+	public static void castMsg(final String Msg) {
+		sender.execute(new Runnable() {
+			@Override
+			public void run() {
+				Socket[] ps = (Socket[]) players.toArray(new Socket[0]);
+
+				for (Socket socket : ps) {
+					try {
+						BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
+								socket.getOutputStream()));
+						bw.write(Msg + "\n");
+						bw.flush();
+					} catch (IOException ioe) {
+					}
+				}
 			}
-		}
+		});
 	}
 
 	@Override
