@@ -210,6 +210,11 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     Log.e("Screen lgt","Wakelock reference is null");
                 }
+                // The call's receive overlay goes with its panels
+                View frame = findViewById(R.id.frameContainer);
+                if (frame != null) {
+                    ((ViewGroup) frame.getParent().getParent()).removeView((View) frame.getParent());
+                }
 
                 LinphoneMiniActivity.am.setMode(AudioManager.MODE_NORMAL);
                 LinphoneMiniActivity.am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, LinphoneMiniActivity.am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);

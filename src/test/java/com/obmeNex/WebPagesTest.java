@@ -393,6 +393,8 @@ public class WebPagesTest {
         Panel.idle(200);
         assertNull(tagged(m, "TAG"));
         assertFalse(m.isFinishing());
+        // the calls' overlays went with them
+        assertNull(m.findViewById(R.id.frameContainer));
 
         // back returns to PANEL
         m.findViewById(R.id.backBtn).performClick();
