@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 7's jobs, run from the program's start: the intercom page, the call panel and YourService. */
+/** Run from the program's start: the intercom page, the call panel and YourService. */
 @RunWith(RobolectricTestRunner.class)
 public class IntercomTest {
 

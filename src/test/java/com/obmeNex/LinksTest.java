@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The background links that the launcher starts (issue 9), each against servers on 127.0.0.1.
+ * The background links that the launcher starts, each against servers on 127.0.0.1.
  * One backend for the whole class: Config.DATA_URL keeps the web_url of the first start.
  */
 @RunWith(RobolectricTestRunner.class)

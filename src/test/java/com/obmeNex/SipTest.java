@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 4's jobs, run from the program's start: registration, outgoing and incoming calls, intrusion. */
+/** Run from the program's start: registration, outgoing and incoming calls, intrusion. */
 @RunWith(RobolectricTestRunner.class)
 public class SipTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The web pages of issue 8 run from the launcher against the local backend: media, notify, manage.
+ * The web pages run from the launcher against the local backend: media, notify, manage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
