@@ -429,7 +429,7 @@ public class LinphoneMiniActivity extends AppCompatActivity {
      * set), then the launcher's own settings with their defaults.
      */
     static void restoreSetPrefs(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = context.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         String pref_user = settings.getString("USER", "");
         String pref_domain = settings.getString("DOMAIN", "");
         String pref_pwd = settings.getString("PWD", "");
@@ -461,7 +461,7 @@ public class LinphoneMiniActivity extends AppCompatActivity {
 
     private String restorePrefs(String str) {
         String addr = null;
-        SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         if (!settings.getString(str, "").equals("")) {
             addr = settings.getString(str, "");
         }
@@ -469,7 +469,7 @@ public class LinphoneMiniActivity extends AppCompatActivity {
     }
 
     private void storeActPrefs(String _str) {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().putString("ACT", _str).commit();
     }
 }

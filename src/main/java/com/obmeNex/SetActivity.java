@@ -1,5 +1,6 @@
 package com.obmeNex;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -33,7 +34,7 @@ public class SetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set);
 
-        SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         for (int i = 0; i < KEYS.length; i++) {
             fields[i] = (EditText) findViewById(IDS[i]);
             fields[i].setText(settings.getString(KEYS[i], ""));
@@ -60,7 +61,7 @@ public class SetActivity extends AppCompatActivity {
         }
 
         // An empty optional field removes its key, so readers fall back to their defaults.
-        SharedPreferences.Editor editor = getSharedPreferences("PREF_DATA", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE).edit();
         for (int i = 0; i < KEYS.length; i++) {
             if (v[i].equals("")) {
                 editor.remove(KEYS[i]);
@@ -81,7 +82,7 @@ public class SetActivity extends AppCompatActivity {
 
     private void storeActPrefs(String _str) {
         SharedPreferences settings;
-        settings = getSharedPreferences("PREF_DATA", 0);
+        settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().putString("ACT",  _str).commit();
     }
 }

@@ -151,7 +151,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                 dialogWindow.setGravity(Gravity.CENTER);
                 lp.width = 400;
-                lp.height = -1;
+                lp.height = WindowManager.LayoutParams.MATCH_PARENT;
                 dialogWindow.setAttributes(lp);
 
                 Button sos_cancel = (Button) warndialog.findViewById(R.id.sos_cancel);
@@ -179,7 +179,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                 dialogWindow.setGravity(Gravity.CENTER);
                 lp.width = 400;
-                lp.height = -1;
+                lp.height = WindowManager.LayoutParams.MATCH_PARENT;
                 dialogWindow.setAttributes(lp);
 
                 TextView sos_name = (TextView) setdialog.findViewById(R.id.sos_name);
@@ -357,7 +357,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
         view.setClickable(true);
         Log.i("MAIN_FRAG--", "onCreateView**");
         LinphoneMiniActivity.am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        LinphoneMiniActivity.am.setMode(0);
+        LinphoneMiniActivity.am.setMode(AudioManager.MODE_NORMAL);
         LinphoneMiniActivity.am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, LinphoneMiniActivity.am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
 
         mVideoView = (SurfaceView) view.findViewById(R.id.videoSurface);
