@@ -468,8 +468,8 @@ public class LinphoneMiniActivity extends AppCompatActivity {
         return addr;
     }
 
-    private void storeActPrefs(String _str) {
+    private void storeActPrefs(String act) {
         SharedPreferences settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
-        settings.edit().putString("ACT", _str).commit();
+        settings.edit().putString("ACT", act).commit();
     }
 }

@@ -80,9 +80,9 @@ public class SetActivity extends AppCompatActivity {
         finish();
     }
 
-    private void storeActPrefs(String _str) {
+    private void storeActPrefs(String act) {
         SharedPreferences settings;
         settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
-        settings.edit().putString("ACT",  _str).commit();
+        settings.edit().putString("ACT",  act).commit();
     }
 }
