@@ -459,13 +459,13 @@ public class LinphoneMiniActivity extends AppCompatActivity {
         vid_source = settings.getString("SET_VID_IP", "");
     }
 
-    private String restorePrefs(String str) {
-        String addr = null;
+    private String restorePrefs(String key) {
+        String value = null;
         SharedPreferences settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
-        if (!settings.getString(str, "").equals("")) {
-            addr = settings.getString(str, "");
+        if (!settings.getString(key, "").equals("")) {
+            value = settings.getString(key, "");
         }
-        return addr;
+        return value;
     }
 
     private void storeActPrefs(String act) {
