@@ -301,9 +301,9 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
     private View v1;
     private View v2;
     private View v3;
-    private int TAG1406 = 1005;
-    private int TAG1407 = 1006;
-    private int TAG1408 = 1007;
+    private int answerBtnId = 1005;
+    private int declineBtnId = 1006;
+    private int vidBtnId = 1007;
     private Uri ringtoneUri;
     private MediaPlayer mMediaPlayer;
     private Dialog warndialog;
@@ -407,15 +407,15 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
         v2 = btnDecline;
 
         v1 = btnAnswer = new Button(getContext());
-        btnAnswer.setId(TAG1406);
+        btnAnswer.setId(answerBtnId);
         btnAnswer.setBackgroundResource(R.drawable.answer_bg);
         btnAnswer.setLayoutParams(new LinearLayout.LayoutParams(210, 140));
         v2 = btnDecline = new Button(getContext());
-        btnDecline.setId(TAG1407);
+        btnDecline.setId(declineBtnId);
         btnDecline.setBackgroundResource(R.drawable.decline_bg);
         btnDecline.setLayoutParams(new LinearLayout.LayoutParams(210, 140));
         v3 = buttonVid = new Button(getContext());
-        buttonVid.setId(TAG1408);
+        buttonVid.setId(vidBtnId);
         buttonVid.setBackgroundResource(R.drawable.call_btn_bg);
         buttonVid.setLayoutParams(new LinearLayout.LayoutParams(300, 120));
         buttonVid.setEnabled(true);
@@ -810,15 +810,15 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
         v2 = btnDecline;
 
         v1 = btnAnswer = new Button(getContext());
-        btnAnswer.setId(TAG1406);
+        btnAnswer.setId(answerBtnId);
         btnAnswer.setBackgroundResource(R.drawable.answer_bg);
         btnAnswer.setLayoutParams(new LinearLayout.LayoutParams(210, 140));
         v2 = btnDecline = new Button(getContext());
-        btnDecline.setId(TAG1407);
+        btnDecline.setId(declineBtnId);
         btnDecline.setBackgroundResource(R.drawable.decline_bg);
         btnDecline.setLayoutParams(new LinearLayout.LayoutParams(210, 140));
         v3 = buttonVid = new Button(getContext());
-        buttonVid.setId(TAG1408);
+        buttonVid.setId(vidBtnId);
         buttonVid.setBackgroundResource(R.drawable.call_btn_bg);
         buttonVid.setLayoutParams(new LinearLayout.LayoutParams(300, 120));
         buttonVid.setEnabled(true);
@@ -1942,7 +1942,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
                     txts.setText("Calling...");
                     call_info.setText("SIP / Freephone: " + dial_this);
 
-                    View vc = linearLayout.findViewById(TAG1408);
+                    View vc = linearLayout.findViewById(vidBtnId);
                     if (vc != null) {
                         linearLayout.removeView(v3);
                     }
