@@ -298,9 +298,9 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
     private TextView dial_num;
     public ConstraintLayout txt_wrapper;
     private TimerTask callTask;
-    private View v1;
-    private View v2;
-    private View v3;
+    private View answerView;
+    private View declineView;
+    private View vidView;
     private int answerBtnId = 1005;
     private int declineBtnId = 1006;
     private int vidBtnId = 1007;
@@ -404,17 +404,17 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
 
         root = (LinearLayout) view.findViewById(R.id.mainPage);
         linearLayout = (LinearLayout) view.findViewById(R.id.main_btn_area);
-        v2 = btnDecline;
+        declineView = btnDecline;
 
-        v1 = btnAnswer = new Button(getContext());
+        answerView = btnAnswer = new Button(getContext());
         btnAnswer.setId(answerBtnId);
         btnAnswer.setBackgroundResource(R.drawable.answer_bg);
         btnAnswer.setLayoutParams(new LinearLayout.LayoutParams(210, 140));
-        v2 = btnDecline = new Button(getContext());
+        declineView = btnDecline = new Button(getContext());
         btnDecline.setId(declineBtnId);
         btnDecline.setBackgroundResource(R.drawable.decline_bg);
         btnDecline.setLayoutParams(new LinearLayout.LayoutParams(210, 140));
-        v3 = buttonVid = new Button(getContext());
+        vidView = buttonVid = new Button(getContext());
         buttonVid.setId(vidBtnId);
         buttonVid.setBackgroundResource(R.drawable.call_btn_bg);
         buttonVid.setLayoutParams(new LinearLayout.LayoutParams(300, 120));
@@ -443,7 +443,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
             }
         });
 
-        linearLayout.addView(v3);
+        linearLayout.addView(vidView);
 
         num_del = (ImageView) view.findViewById(R.id.num_del);
         num_del.setOnClickListener(this);           //刪除撥號
@@ -807,17 +807,17 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
     public void firstLayer() {
 
         linearLayout = (LinearLayout) getView().findViewById(R.id.main_btn_area);
-        v2 = btnDecline;
+        declineView = btnDecline;
 
-        v1 = btnAnswer = new Button(getContext());
+        answerView = btnAnswer = new Button(getContext());
         btnAnswer.setId(answerBtnId);
         btnAnswer.setBackgroundResource(R.drawable.answer_bg);
         btnAnswer.setLayoutParams(new LinearLayout.LayoutParams(210, 140));
-        v2 = btnDecline = new Button(getContext());
+        declineView = btnDecline = new Button(getContext());
         btnDecline.setId(declineBtnId);
         btnDecline.setBackgroundResource(R.drawable.decline_bg);
         btnDecline.setLayoutParams(new LinearLayout.LayoutParams(210, 140));
-        v3 = buttonVid = new Button(getContext());
+        vidView = buttonVid = new Button(getContext());
         buttonVid.setId(vidBtnId);
         buttonVid.setBackgroundResource(R.drawable.call_btn_bg);
         buttonVid.setLayoutParams(new LinearLayout.LayoutParams(300, 120));
@@ -846,7 +846,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
         });
 
 
-        linearLayout.addView(v3);
+        linearLayout.addView(vidView);
 
 
         num_del = (ImageView) getView().findViewById(R.id.num_del);
@@ -994,8 +994,8 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
             }
         });
 
-        linearLayout.removeView(v3);
-        linearLayout.addView(v3);
+        linearLayout.removeView(vidView);
+        linearLayout.addView(vidView);
 
         org.linphone.mediastream.Log.i("NN: Main--", "End Call");
 
@@ -1944,9 +1944,9 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
 
                     View vc = linearLayout.findViewById(vidBtnId);
                     if (vc != null) {
-                        linearLayout.removeView(v3);
+                        linearLayout.removeView(vidView);
                     }
-                    linearLayout.addView(v3);
+                    linearLayout.addView(vidView);
                     buttonVid.setBackgroundResource(R.drawable.end_btn_bg);
                     buttonVid.setOnClickListener(new View.OnClickListener() {
                         @Override
