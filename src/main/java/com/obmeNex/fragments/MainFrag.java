@@ -283,7 +283,6 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
                 sosdialog(setdialog);
                 setdialog.show();
             }
-            int what = msg.what;
             super.handleMessage(msg);
         }
     };
@@ -1632,8 +1631,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
 
             Socket client = new Socket();
 
-            int portNum = dstPort;
-            InetSocketAddress isa = new InetSocketAddress(dstAddress, portNum);
+            InetSocketAddress isa = new InetSocketAddress(dstAddress, dstPort);
 
             try {
                 org.linphone.mediastream.Log.i("SOCKET--->", "Try Connect");
