@@ -34,7 +34,7 @@ public class ActivityLifecycleHelper {
      * is set only on creation, so it holds the most recently created activity.
      */
     private SoftReference<Activity> mCurrentActivity = null;
-    private int mResumeActivityCount = 0;
+    private int mStartedActivityCount = 0;
 
     public static ActivityLifecycleHelper getInstance() {
         if (singleton == null) {
@@ -69,12 +69,12 @@ public class ActivityLifecycleHelper {
             public void onActivityStarted(Activity activity) {
                 // Going from 0 to 1 started activity means the app entered the foreground. This
                 // also fires on the very first start.
-                if (mResumeActivityCount == 0) {
+                if (mStartedActivityCount == 0) {
                     currentState = STATE_FOREGROUND;
                     appStateChangeListener.appTurnIntoForeground();
                 }
 
-                ++mResumeActivityCount;
+                ++mStartedActivityCount;
             }
 
             @Override
@@ -82,12 +82,12 @@ public class ActivityLifecycleHelper {
 
                 // The counter is not synchronised. Android delivers these lifecycle callbacks on
                 // the main thread.
-                --mResumeActivityCount;
+                --mStartedActivityCount;
 
                 /**
                  * 只有所有Activity都stop了，才是像真正正切换到后台
                  */
-                if (mResumeActivityCount == 0) { //切换到后台
+                if (mStartedActivityCount == 0) { //切换到后台
                     currentState = STATE_BACKGROUND;
                     appStateChangeListener.appTurnIntoBackGround();
                 }
