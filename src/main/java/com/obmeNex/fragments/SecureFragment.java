@@ -120,7 +120,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
         FRAG = this;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getActivity().getWindow().setNavigationBarColor(0);
+            getActivity().getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
         delay_handler = new Handler();
     }
@@ -2202,7 +2202,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
 
     private void storeActPrefs(String n) {
         try {
-            SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", 0);
+            SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
             settings.edit().putString("ACT", n).commit();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2211,7 +2211,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
 
     private String restorePrefs(String tag) {
         try {
-            SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", 0);
+            SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
             if (!settings.getString(tag, "").equals("")) {
                 return settings.getString(tag, "");
             }
@@ -2224,7 +2224,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
 
     private void storePrefs(String tag, String n) {
         try {
-            SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", 0);
+            SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
             settings.edit().putString(tag, n).commit();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -2641,7 +2641,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
 
     private boolean restoreSosPrefs() {
         try {
-            SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", 0);
+            SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
             if (settings.getString("RELEASE", "").equals("")) {
                 return false;
             }
@@ -2653,7 +2653,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     private void storeSosPrefs() {
-        SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         String key1 = input_1.getText().toString();
         String key2 = input_2.getText().toString();
         String key3 = input_3.getText().toString();
