@@ -343,7 +343,7 @@ private void sendMsg(String msg_intent, String key, String msg) {
 		@Override
 		public void run() {
 			try {
-				serverSocket = new ServerSocket(8080);
+				serverSocket = new ServerSocket(SocketServerPORT);
 				System.out.println("Server is start.");
 
 				System.out.println("Waiting for clinet connect");
