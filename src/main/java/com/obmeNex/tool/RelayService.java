@@ -276,11 +276,11 @@ private void sendMsg(String msg_intent, String key, String msg) {
 			String message = null;
 			if (msg.what == 1) {
 				Bundle bundle = msg.getData();
-				message = (String) bundle.getString("MSG");
+				message = bundle.getString("MSG");
 			}
 			if (msg.what == 2) {
 				Bundle bundle = msg.getData();
-				message = (String) bundle.getString("CNT");
+				message = bundle.getString("CNT");
 			}
 			super.handleMessage(msg);
 		}
