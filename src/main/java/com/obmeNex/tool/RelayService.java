@@ -134,14 +134,12 @@ private void sendMsg(String msg_intent, String key, String msg) {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			String packet = intent.getStringExtra("COMMAND");
 			String name = intent.getStringExtra("name");
 			int state = intent.getIntExtra("state", 0);
 
 			if (name != null) {
 
 				alarm_state[7] = state;
-				int alarm_cmd = alarm_state[7];
 
 				if (LinphoneMiniActivity.isSetOn) {
 					int pulse_cnt = 0;
@@ -258,12 +256,6 @@ private void sendMsg(String msg_intent, String key, String msg) {
 
 				}
 
-			}
-
-			int compare = 0;
-
-			if (packet != null) {
-				compare = packet.length();
 			}
 
 		}
