@@ -288,15 +288,15 @@ private void sendMsg(String msg_intent, String key, String msg) {
 
 	private String restorePrefs(String key) {
 
-		String format_ = null;
+		String value = null;
 		SharedPreferences settings = getSharedPreferences("PREF_DATA",
 				Context.MODE_PRIVATE);
 
 		if (!settings.getString(key, "").equals("")) {
-			format_ = settings.getString(key, "");
+			value = settings.getString(key, "");
 		}
 
-		return format_;
+		return value;
 	}
 
 	private String getIpAddress() {
