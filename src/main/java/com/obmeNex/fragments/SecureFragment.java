@@ -137,7 +137,6 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
         vid_web = (WebView) view.findViewById(R.id.vidWeb);
         storePrefs("SEC_SLEEP", null);
         ButterKnife.bind(view);
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
 
         root = (RelativeLayout) view.findViewById(R.id.relative_root);
         if (sec_web == null) {
@@ -1961,7 +1960,6 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
         @Override
         public void onReceive(Context context, Intent intent) {
             String command = intent.getStringExtra("COMMAND");
-            String state = intent.getStringExtra("TOAST");
             Log.i("LIN_RECV--", "PANEL**!! " + command);
 
             if (command != null && command.length() > 0 && command != "") {
@@ -2474,7 +2472,6 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     diaView.setLayoutParams(layoutParams);
 
-                    Button button = diaView.findViewById(R.id.releaseSetBtn);
                     TextView cxtTxt = diaView.findViewById(R.id.cxtTxt);
                     cxtTxt.setText(str);
                     diaView.findViewById(R.id.releaseSetBtn).setOnClickListener(new View.OnClickListener() {
@@ -2527,7 +2524,6 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
 
                             diaView.setLayoutParams(layoutParams);
 
-                            Button button = diaView.findViewById(R.id.releaseSetBtn);
                             TextView cxtTxt = diaView.findViewById(R.id.cxtTxt);
                             cxtTxt.setText(finalStr);
                             diaView.findViewById(R.id.releaseSetBtn).setOnClickListener(new View.OnClickListener() {
