@@ -136,7 +136,7 @@ public class SecFrag extends Fragment implements View.OnClickListener {
         setRetainInstance(false);
         FRAG = this;
         this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             this.getActivity().getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
 
@@ -710,7 +710,7 @@ public class SecFrag extends Fragment implements View.OnClickListener {
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 

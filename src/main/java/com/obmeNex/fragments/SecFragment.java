@@ -86,7 +86,7 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
         setRetainInstance(false);
         FRAG = this;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (Build.VERSION.SDK_INT >= 21) getActivity().getWindow().setNavigationBarColor(Color.TRANSPARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getActivity().getWindow().setNavigationBarColor(Color.TRANSPARENT);
     }
 
 
