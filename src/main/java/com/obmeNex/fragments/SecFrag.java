@@ -774,7 +774,7 @@ public class SecFrag extends Fragment implements View.OnClickListener {
     }
 
     private boolean restoreInstPrefs(){
-        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
 
         if(settings.getString("USER","").equals("") || settings.getString("DOMAIN","").equals("")
                 || settings.getString("PWD","").equals("") || settings.getString("URL","").equals("")
@@ -793,13 +793,13 @@ public class SecFrag extends Fragment implements View.OnClickListener {
 
 
     private void storeActPrefs(String token){
-        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().putString("ACT", token).commit();
 
     }
 
     private String restorePrefs(String tag){
-        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         String value = null;
         if(!settings.getString(tag,"").equals("")) {
             value = settings.getString(tag, "");
@@ -808,7 +808,7 @@ public class SecFrag extends Fragment implements View.OnClickListener {
     }
 
     private void storePrefs(String tag, String value){
-        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().putString(tag, value).commit();
     }
 
@@ -904,7 +904,7 @@ public class SecFrag extends Fragment implements View.OnClickListener {
     }
 
     private boolean restoreSosPrefs(){
-        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         if(!settings.getString("RELEASE","").equals("")){
             release_sos = settings.getString("RELEASE","");
             return true;
@@ -915,7 +915,7 @@ public class SecFrag extends Fragment implements View.OnClickListener {
     }
 
     private void storeSosPrefs(){
-        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
 
         String key1 = input_1.getText().toString();
         String key2 = input_2.getText().toString();
