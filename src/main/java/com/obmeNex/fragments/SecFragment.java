@@ -125,8 +125,8 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
         };
 
         //Sec_Web Activity **********************
-        WebView wView = sec_web = (WebView) view.findViewById(R.id.webview);
-        wView.setOnTouchListener(new View.OnTouchListener() {
+        sec_web = (WebView) view.findViewById(R.id.webview);
+        sec_web.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
