@@ -1095,7 +1095,7 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
                         }
 
                         MyClientTask myClientTask = new MyClientTask(cks_url, LinphoneMiniActivity.cks_port);
-                        myClientTask.execute(new String[]{"#9004$"});
+                        myClientTask.execute("#9004$");
 
                         Log.i("SOCKET--->", "OK_#9004");
                         showToast("SOS解除");
@@ -1122,7 +1122,7 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
                         }
 
                         MyClientTask myClientTask = new MyClientTask(cks_url, LinphoneMiniActivity.cks_port);
-                        myClientTask.execute(new String[]{"#9004$"});
+                        myClientTask.execute("#9004$");
                         org.linphone.mediastream.Log.i("SOCKET--->", "OK #9004");
                         showToast("SOS解除");
                         dialogOn = false;
