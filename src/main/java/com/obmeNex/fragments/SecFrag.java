@@ -1122,7 +1122,7 @@ public class SecFrag extends Fragment implements View.OnClickListener {
             String state = intent.getStringExtra("STATE");
             String command = intent.getStringExtra("COMMAND");
             if(state !=null && state.length() >0 && state != ""){
-                updateLed(String.valueOf(state));
+                updateLed(state);
             }
             if(command !=null && command.length() >0 && command != ""){
 
