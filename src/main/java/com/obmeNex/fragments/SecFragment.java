@@ -850,16 +850,16 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
 
     private String restorePrefs(String TAG)
     {
-        String alarm = null;
+        String value = null;
         SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
-        if (!settings.getString(TAG, "").equals("")) alarm = settings.getString(TAG, "");
-        return  alarm;
+        if (!settings.getString(TAG, "").equals("")) value = settings.getString(TAG, "");
+        return  value;
     }
 
-    private void storePrefs(String TAG, String machine)
+    private void storePrefs(String TAG, String value)
     {
         SharedPreferences settings = getContext().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
-        settings.edit().putString(TAG,machine).commit();
+        settings.edit().putString(TAG,value).commit();
     }
 
     public void showToast(String toast) {
