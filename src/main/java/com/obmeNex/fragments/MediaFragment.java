@@ -164,8 +164,8 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
 
 
 
-        ((View)view.findViewById(R.id.sosBtn)).setOnLongClickListener(this);
-        ((View)view.findViewById(R.id.sosBtn)).setOnClickListener(buttonConnectOnClickListener);
+        view.findViewById(R.id.sosBtn).setOnLongClickListener(this);
+        view.findViewById(R.id.sosBtn).setOnClickListener(buttonConnectOnClickListener);
 
 
         IntentFilter intentFilter = new IntentFilter("MEDIA");
@@ -211,7 +211,7 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
         };
 
 
-        View v = (View) view.findViewById(R.id.media_root);
+        View v = view.findViewById(R.id.media_root);
                 v.setOnTouchListener(new OnSwipeTouchListener(getContext()) {
                 public void onSwipeRight() {
                     startSleepMode();

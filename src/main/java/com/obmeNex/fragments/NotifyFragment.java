@@ -178,7 +178,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 		msg.what = 37;
 		notifyHandler.sendMessage(msg);
 
-		View v = (View) view.findViewById(R.id.relative_root);
+		View v = view.findViewById(R.id.relative_root);
 		v.setOnTouchListener(new OnSwipeTouchListener(getContext()) {
 
 			@Override
