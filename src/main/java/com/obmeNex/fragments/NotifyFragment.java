@@ -279,13 +279,13 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 		if (dotS != "") {
 			switch (dotS) {
 				case "green":
-					updateLed(String.valueOf("Ok"));
+					updateLed("Ok");
 					break;
 				case "red":
-					updateLed(String.valueOf("Failed"));
+					updateLed("Failed");
 					break;
 				default:
-					updateLed(String.valueOf("Progress"));
+					updateLed("Progress");
 					break;
 			}
 		}
@@ -678,7 +678,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 			String command = intent.getStringExtra("COMMAND");
 
 			if (state != null && state.length() > 0 && state != "") {
-				updateLed(String.valueOf(state));
+				updateLed(state);
 			}
 			if (command != null && command.length() > 0 && command != "") {
 				if (command.equals("RELEASE")) {
