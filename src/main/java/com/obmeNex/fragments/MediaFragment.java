@@ -1223,8 +1223,7 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
         @JavascriptInterface
         public String callReady(){
 
-            String vid_id = vid_source;
-            return vid_id;
+            return vid_source;
         }
 
         @JavascriptInterface
@@ -1303,10 +1302,9 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
 
     private void setState(int swt, int cnt, int source, ImageButton relayObj){
 
-        int setID = source;
 
 
-        relayObj.setImageResource(setID);
+        relayObj.setImageResource(source);
 
     }
 
@@ -1499,7 +1497,6 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
 
 
 
-                Button button = (Button) diaView.findViewById(R.id.releaseSetBtn);
                 TextView cxtTxt = (TextView) diaView.findViewById(R.id.cxtTxt);
                 cxtTxt.setText(str);
 
@@ -1559,7 +1556,6 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
 
 
 
-                Button button = (Button) diaView.findViewById(R.id.releaseSetBtn);
                 TextView cxtTxt = (TextView) diaView.findViewById(R.id.cxtTxt);
                 cxtTxt.setText(str);
 

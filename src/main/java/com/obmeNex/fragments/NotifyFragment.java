@@ -1244,8 +1244,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 						if (cks_url.contains(cks_sign)) {
 							System.out.println("Eureka we've found Java!");
 							int chr_index = cks_url.indexOf(cks_sign);
-							String finalCommitUrl = cks_url.substring(0, (chr_index + 1 - 1));
-							cks_url = finalCommitUrl;
+							cks_url = cks_url.substring(0, (chr_index + 1 - 1));
 							Log.i("PANEL_URL--", cks_url);
 						}
 						// send #9004 to the panel host to release SOS
@@ -1269,8 +1268,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 						if (cks_url.contains(cks_sign)) {
 							System.out.println("Eureka we've found Java!");
 							int chr_index = cks_url.indexOf(cks_sign);
-							String finalCommitUrl = cks_url.substring(0, (chr_index + 1 - 1));
-							cks_url = finalCommitUrl;
+							cks_url = cks_url.substring(0, (chr_index + 1 - 1));
 							Log.i("PANEL_URL--", cks_url);
 						}
 						new MyClientTask(cks_url, cks_port).execute("#9004$");
