@@ -726,7 +726,7 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
 
                     WebSettings webSettings = vid_web.getSettings();
                     webSettings.setJavaScriptEnabled(true);
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         webSettings.setMediaPlaybackRequiresUserGesture(false);
                     }
 

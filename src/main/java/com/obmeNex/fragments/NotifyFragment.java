@@ -465,7 +465,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 				WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 				dialogWindow.setGravity(Gravity.CENTER);
 				lp.width = 400;
-				lp.height = -1;
+				lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 				dialogWindow.setAttributes(lp);
 
 				Button sos_cancel = (Button) warndialog.findViewById(R.id.sos_cancel);
@@ -492,7 +492,7 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 				WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 				dialogWindow.setGravity(Gravity.CENTER);
 				lp.width = 400;
-				lp.height = -1;
+				lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 				dialogWindow.setAttributes(lp);
 				TextView sos_name = (TextView) setdialog.findViewById(R.id.sos_name);
 				TextView sos_txt01 = (TextView) setdialog.findViewById(R.id.sos_txt01);
