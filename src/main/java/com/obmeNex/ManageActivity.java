@@ -468,14 +468,14 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
 
     private void storeActPrefs(String _str) {
         SharedPreferences settings;
-        settings = getSharedPreferences("PREF_DATA", 0);
+        settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().putString("ACT",  _str).commit();
     }
 
     private boolean restoreInstPrefs() {
 
         SharedPreferences settings;
-        settings = getSharedPreferences("PREF_DATA", 0);
+        settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
 
         if (!settings.getString("USER", "").equals("") &&
 
@@ -505,7 +505,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
 
         String addr = null;
         SharedPreferences settings;
-        settings = getSharedPreferences("PREF_DATA", 0);
+        settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         if (!settings.getString(str, "").equals("")) {
             addr = settings.getString(str, "");
         }
@@ -515,7 +515,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
 
     private void storePrefs(String str, String _str){
         SharedPreferences settings;
-        settings = getSharedPreferences("PREF_DATA", 0);
+        settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         settings.edit().putString(str, _str).commit();
     }
 
@@ -1039,7 +1039,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
     private boolean restoreSosPrefs() {
 
         SharedPreferences settings;
-        settings = getSharedPreferences("PREF_DATA", 0);
+        settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
 
         if (!settings.getString("RELEASE", "").equals("")) {
             release_sos = settings.getString("RELEASE", "");
@@ -1052,7 +1052,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
     private void storeSosPrefs() {
 
         SharedPreferences settings;
-        settings = getSharedPreferences("PREF_DATA", 0);
+        settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
 
         String key1 = input_1.getText().toString();
         String key2 = input_2.getText().toString();

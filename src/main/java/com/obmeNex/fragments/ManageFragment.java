@@ -969,7 +969,7 @@ public class ManageFragment extends Fragment implements OnClickListener {
     private boolean restoreInstPrefs() {
 
         if (LinphoneMiniActivity.getCtx() != null) {
-            SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", 0);
+            SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
 
 
             if (settings.getString("USER", "").equals("") || settings.getString("DOMAIN", "").equals("") || settings.getString("PWD", "").equals("") || settings.getString("URL", "").equals("") || settings.getString("NUM", "").equals("")) {
@@ -993,7 +993,7 @@ public class ManageFragment extends Fragment implements OnClickListener {
 
         try {
             if (LinphoneMiniActivity.getCtx() != null) {
-                SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", 0);
+                SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
                 settings.edit().putString("ACT", s).commit();
             }
         } catch (IllegalArgumentException e) {
@@ -1006,7 +1006,7 @@ public class ManageFragment extends Fragment implements OnClickListener {
 
         try {
             if (LinphoneMiniActivity.getCtx() != null) {
-                SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", 0);
+                SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
                 if (!settings.getString(tag, "").equals("")) {
                     return settings.getString(tag, null);
 
@@ -1024,7 +1024,7 @@ public class ManageFragment extends Fragment implements OnClickListener {
 
         try {
             if (LinphoneMiniActivity.getCtx() != null) {
-                SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", 0);
+                SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
                 settings.edit().putString(tag, v).commit();
             }
         } catch (IllegalArgumentException e) {
@@ -1146,7 +1146,7 @@ public class ManageFragment extends Fragment implements OnClickListener {
 
         try {
             if (LinphoneMiniActivity.getCtx() != null) {
-                SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", 0);
+                SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
 
                 if (!settings.getString("RELEASE", "").equals("")) {
                     release_sos = settings.getString("RELEASE", "");
@@ -1166,7 +1166,7 @@ public class ManageFragment extends Fragment implements OnClickListener {
 
         try {
             if (LinphoneMiniActivity.getCtx() != null) {
-                SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", 0);
+                SharedPreferences settings = LinphoneMiniActivity.getCtx().getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
                 String key1 = input_1.getText().toString(), key2 = input_2.getText().toString(), key3 = input_3.getText().toString(), key4 = input_4.getText().toString();
                 String input_key = key1 + key2 + key3 + key4;
                 settings.edit().putString("RELEASE", input_key).commit();
