@@ -262,7 +262,7 @@ public class ManageFragment extends Fragment implements OnClickListener {
 
                 dialogWindow.setGravity(Gravity.CENTER);
                 lp.width = 400;
-                lp.height = -1;
+                lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
                 dialogWindow.setAttributes(lp);
 
@@ -294,7 +294,7 @@ public class ManageFragment extends Fragment implements OnClickListener {
 
                 dialogWindow.setGravity(Gravity.CENTER);
                 lp.width = 400;
-                lp.height = -1;
+                lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
                 dialogWindow.setAttributes(lp);
 
