@@ -508,7 +508,7 @@ public class ManageFragment extends Fragment implements OnClickListener {
         setRetainInstance(false);
         FRAG = this;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
 
@@ -910,7 +910,7 @@ public class ManageFragment extends Fragment implements OnClickListener {
             webSettings.setAppCacheEnabled(true);
 
             webSettings.setJavaScriptEnabled(true);
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
 
             manage_web.getSettings().setJavaScriptEnabled(true);
