@@ -277,18 +277,18 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             if (msg.what == 3) {
-                ImageView ImageViewLogo = (ImageView)findViewById(R.id.stateDot);
-                ImageViewLogo.setImageResource(R.drawable.yellow_dot);
+                ImageView regis_dot = (ImageView)findViewById(R.id.stateDot);
+                regis_dot.setImageResource(R.drawable.yellow_dot);
             }
 
             if (msg.what == 4) {
-                ImageView ImageViewLogo = (ImageView)findViewById(R.id.stateDot);
-                ImageViewLogo.setImageResource(R.drawable.red_dot);
+                ImageView regis_dot = (ImageView)findViewById(R.id.stateDot);
+                regis_dot.setImageResource(R.drawable.red_dot);
             }
 
             if (msg.what == 5) {
-                ImageView ImageViewLogo = (ImageView)findViewById(R.id.stateDot);
-                ImageViewLogo.setImageResource(R.drawable.green_dot);
+                ImageView regis_dot = (ImageView)findViewById(R.id.stateDot);
+                regis_dot.setImageResource(R.drawable.green_dot);
             }
 
             if (msg.what == 7) {
