@@ -1458,7 +1458,7 @@ public class ManageFragment extends Fragment implements OnClickListener {
 
             if (state != null) {
                 if (state.length() > 0 && state != "") {
-                    updateLed(String.valueOf(state));
+                    updateLed(state);
                 }
             }
 
