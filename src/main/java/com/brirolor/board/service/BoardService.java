@@ -168,9 +168,9 @@ public class BoardService {
     private int dealSirenData(String sirenData) {
         int index = sirenData.indexOf("sirenctrl");
         if (index != -1) {
-            String gps_str = sirenData.substring(index + 16, index + 16 + 1);
+            String status = sirenData.substring(index + 16, index + 16 + 1);
             try {
-                return Integer.parseInt(gps_str);
+                return Integer.parseInt(status);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -191,9 +191,9 @@ public class BoardService {
             // The value is the single character 16 positions after where the label starts.
             // "doorbell" is 8 characters, so that is 8 past its end. A missing label, data that
             // ends before the value, or a non-digit gives -1.
-            String gps_str = doorBellData.substring(index + 16, index + 16 + 1);
+            String status = doorBellData.substring(index + 16, index + 16 + 1);
             try {
-                return Integer.parseInt(gps_str);
+                return Integer.parseInt(status);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
