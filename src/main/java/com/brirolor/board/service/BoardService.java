@@ -5,6 +5,7 @@ import android.util.Log;
 import com.a33.a33board.A33BoardManager;
 import com.a64.a64board.A64BoardManager;
 import com.g3288.g3288board.G3288BoardManager;
+import com.brirolor.board.bean.LedLightType;
 import com.brirolor.board.callback.OnDoorBellCallBack;
 import com.brirolor.board.callback.OnLine8StatusCallBack;
 import com.brirolor.board.callback.OnTamperAlarmCallBack;
@@ -264,15 +265,15 @@ public class BoardService {
     public void controlLed(int ledType, boolean isOpen) {
         // Types 1 to 5 are power, disturb, security, message and alarm; any other value does
         // nothing.
-        if (ledType == 1) {
+        if (ledType == LedLightType.POWER) {
             LedManager.controlPowerLed(isOpen);
-        } else if (ledType == 2) {
+        } else if (ledType == LedLightType.DISTURB) {
             LedManager.controlDisturbLed(isOpen);
-        } else if (ledType == 3) {
+        } else if (ledType == LedLightType.SECURITY) {
             LedManager.controlSecurityLed(isOpen);
-        } else if (ledType == 4) {
+        } else if (ledType == LedLightType.MESSAGE) {
             LedManager.controlMessageLed(isOpen);
-        } else if (ledType == 5) {
+        } else if (ledType == LedLightType.ALARM) {
             LedManager.controlAlarmLed(isOpen);
         }
     }
@@ -281,15 +282,15 @@ public class BoardService {
      * 控制灯闪烁
      */
     public void controlLedBlink(int ledType) {
-        if (ledType == 1) {
+        if (ledType == LedLightType.POWER) {
             LedManager.setPowerLedBlink();
-        } else if (ledType == 2) {
+        } else if (ledType == LedLightType.DISTURB) {
             LedManager.setDisturbLedBlink();
-        } else if (ledType == 3) {
+        } else if (ledType == LedLightType.SECURITY) {
             LedManager.setSecurityLedBlink();
-        } else if (ledType == 4) {
+        } else if (ledType == LedLightType.MESSAGE) {
             LedManager.setMessageLedBlink();
-        } else if (ledType == 5) {
+        } else if (ledType == LedLightType.ALARM) {
             LedManager.setAlarmLedBlink();
         }
     }
