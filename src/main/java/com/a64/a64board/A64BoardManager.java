@@ -323,8 +323,7 @@ public class A64BoardManager {
     public String readAllGpio() {
         byte rbuf[] = new byte[300];
         mainFun.ReadAllGpio(rbuf);
-        String bb = new String(rbuf);
-        return bb;
+        return new String(rbuf);
     }
 
     public int watchdogfeed() {
