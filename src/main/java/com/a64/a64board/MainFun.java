@@ -81,17 +81,17 @@ public class MainFun {
         byte rbuf[] = new byte[300];
         //读取所有gpio
         ReadAllGpio(rbuf);
-        String bb = new String(rbuf);
+        String gpioData = new String(rbuf);
         // The length must be over 17 so that index 16 exists for the status digit.
-        if (bb.length() > 17) {
-            String name = bb.substring(0, 7);
+        if (gpioData.length() > 17) {
+            String name = gpioData.substring(0, 7);
             if ("defArea".equals(name)) {
                 try {
                     //处理
-                    int lineNum = Integer.valueOf(bb.substring(7,8));
+                    int lineNum = Integer.valueOf(gpioData.substring(7,8));
                     // A non-digit at index 7 or 16 throws NumberFormatException. It is caught, and
                     // no callback fires.
-                    int status = Integer.valueOf(bb.substring(16, 17));
+                    int status = Integer.valueOf(gpioData.substring(16, 17));
 
                     // The listener is copied to a local so a concurrent setter cannot null it
                     // between the check and the call.
