@@ -50,14 +50,14 @@ public class ClientSocketThread extends Thread {
     private boolean isReConnect = true;
     private Thread thread;
 
-    private String tmp_Msg = "";
+    private String pendingMsg = "";
     private Timer timerRE = new Timer();
     private TimerTask taskRE;
 
     private String[] splitadddel;
 
     private SQLiteDatabase db;
-    private String tmp;
+    private String receivedLine;
 
     /**
      * ServerPort must parse as an int; run() passes it to Integer.parseInt.
@@ -97,18 +97,18 @@ public class ClientSocketThread extends Thread {
             // The loop ends at end of stream, and once releaseSocket() or close() has taken its reader.
             while (in != null && in == br && online>0){
 
-                if ((tmp=in.readLine()) == null)
+                if ((receivedLine=in.readLine()) == null)
                     break;
                 // Blank lines are skipped.
-                if (tmp!=null&&!tmp.equals(""))
+                if (receivedLine!=null&&!receivedLine.equals(""))
                 {
                     try {
-                        Log.i(TagClientSocket, "主機："+clientSocket.getInetAddress().getHostAddress() + ",Get Msg："+tmp);
+                        Log.i(TagClientSocket, "主機："+clientSocket.getInetAddress().getHostAddress() + ",Get Msg："+receivedLine);
                     }catch (Exception ignored){
                     }
                     // Format is "command,ReaderID[,payload]". Lines for another reader ID and
                     // unknown commands are ignored.
-                    String[] splits = tmp.split(",");
+                    String[] splits = receivedLine.split(",");
                     if (splits.length > 1 && splits[1].equals(ReaderID) && splits.length >= 2) {
                         switch (splits[0]) {
                             case "findcommand"://主機尋找命令回傳
@@ -131,7 +131,7 @@ public class ClientSocketThread extends Thread {
                                 Log.i(TagClientSocket, "Get CMD:" + "主機更新遠端狀態回傳");
 
                                 // Forwards the whole raw line, not just the payload.
-                                pushmag(tmp, "UpdateRemoteCheck");
+                                pushmag(receivedLine, "UpdateRemoteCheck");
 
                             }
                             break;
@@ -204,11 +204,11 @@ public class ClientSocketThread extends Thread {
                         if (clientSocket.isConnected()&&online>0) {
                             String send;
 
-                            tmp_Msg = "";
+                            pendingMsg = "";
 
-                            if (!tmp_Msg.equals(""))
+                            if (!pendingMsg.equals(""))
                             {
-                                send = ReaderID + tmp_Msg;
+                                send = ReaderID + pendingMsg;
                             }
                             else {
                                 // Each beat is "findcommand,<ReaderID>" and counts as one missed
