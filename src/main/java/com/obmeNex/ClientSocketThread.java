@@ -461,10 +461,10 @@ public class ClientSocketThread extends Thread {
      * Receivers tell messages apart by action ("systemtoast", "SocketCMD", "UpdateRemoteCheck");
      * the text is in extra "msg".
      */
-    private void pushmag(String tmp, String name) {
+    private void pushmag(String msg, String name) {
         Intent intent = new Intent();
         intent.setAction(name);
-        intent.putExtra("msg", tmp);
+        intent.putExtra("msg", msg);
         mContext.sendBroadcast(intent);
     }
 }
