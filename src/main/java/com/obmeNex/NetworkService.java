@@ -24,7 +24,7 @@ class NetworkService {
         @Override
         public void onReceive(final Context context, final Intent intent) {
 
-            int status = NetworkUtil.getConnectivityStatusString(context);
+            int status = NetworkUtil.getConnectivityStatus(context);
 
             Log.e("NN: Network", "Here is network reciever");
 

@@ -10,7 +10,7 @@ public class NetworkUtil {
      * 0 = not connected, 1 = connected.
      */
     @SuppressWarnings("deprecation")
-    static int getConnectivityStatusString(Context context) {
+    static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected()) {
