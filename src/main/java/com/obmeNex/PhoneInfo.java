@@ -1,5 +1,6 @@
 package com.obmeNex;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -10,7 +11,7 @@ public class PhoneInfo {
     public static String act = "PANEL";
 
     public static void restoreActPrefs() {
-        SharedPreferences settings = Application.App.getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = Application.App.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         act = settings.getString("ACT", "PANEL");
     }
 }
