@@ -466,10 +466,10 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
         return true;
     }
 
-    private void storeActPrefs(String _str) {
+    private void storeActPrefs(String act) {
         SharedPreferences settings;
         settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
-        settings.edit().putString("ACT",  _str).commit();
+        settings.edit().putString("ACT",  act).commit();
     }
 
     private boolean restoreInstPrefs() {
@@ -501,22 +501,22 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private String restorePrefs(String str) {
+    private String restorePrefs(String key) {
 
-        String addr = null;
+        String value = null;
         SharedPreferences settings;
         settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
-        if (!settings.getString(str, "").equals("")) {
-            addr = settings.getString(str, "");
+        if (!settings.getString(key, "").equals("")) {
+            value = settings.getString(key, "");
         }
 
-        return addr;
+        return value;
     }
 
-    private void storePrefs(String str, String _str){
+    private void storePrefs(String key, String value){
         SharedPreferences settings;
         settings = getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
-        settings.edit().putString(str, _str).commit();
+        settings.edit().putString(key, value).commit();
     }
 
 
