@@ -164,13 +164,13 @@ public class ManageFragment extends Fragment implements OnClickListener {
                 }
 
                 if (getActivity() != null) {
-                    Fragment vid_fragment = getFragmentManager().findFragmentByTag("PANEL_CALL");
-                    Fragment sec_fragment = getFragmentManager().findFragmentByTag("PANEL_VID");
+                    Fragment call_fragment = getFragmentManager().findFragmentByTag("PANEL_CALL");
+                    Fragment vid_fragment = getFragmentManager().findFragmentByTag("PANEL_VID");
 
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-                    if (vid_fragment != null) {
-                        transaction.remove(vid_fragment);
+                    if (call_fragment != null) {
+                        transaction.remove(call_fragment);
                         getFragmentManager().popBackStack();
 
                         org.linphone.mediastream.Log.i("YES REMOVED *");
@@ -182,8 +182,8 @@ public class ManageFragment extends Fragment implements OnClickListener {
                         }
                     }
 
-                    if (sec_fragment != null) {
-                        transaction.remove(sec_fragment);
+                    if (vid_fragment != null) {
+                        transaction.remove(vid_fragment);
                         getFragmentManager().popBackStack();
 
                         org.linphone.mediastream.Log.i("YES REMOVED * 02");

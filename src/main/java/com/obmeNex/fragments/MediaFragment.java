@@ -464,13 +464,13 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
                 if (getActivity() != null){
 
                     FragmentManager fm = getFragmentManager();
-                    Fragment vid_fragment = fm.findFragmentByTag("PANEL_CALL");
-                    Fragment sec_fragment = fm.findFragmentByTag("PANEL_VID");
+                    Fragment call_fragment = fm.findFragmentByTag("PANEL_CALL");
+                    Fragment vid_fragment = fm.findFragmentByTag("PANEL_VID");
 
                     FragmentTransaction transaction = fm.beginTransaction();
 
-                    if (vid_fragment != null) {
-                        transaction.remove(vid_fragment);
+                    if (call_fragment != null) {
+                        transaction.remove(call_fragment);
                         getFragmentManager().popBackStack();
                         org.linphone.mediastream.Log.i("YES REMOVED *");
 
@@ -481,8 +481,8 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
                         }
                     }
 
-                    if (sec_fragment != null) {
-                        transaction.remove(sec_fragment);
+                    if (vid_fragment != null) {
+                        transaction.remove(vid_fragment);
                         getFragmentManager().popBackStack();
                         org.linphone.mediastream.Log.i("YES REMOVED * 02");
                         try {

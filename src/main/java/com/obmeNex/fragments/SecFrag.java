@@ -337,12 +337,12 @@ public class SecFrag extends Fragment implements View.OnClickListener {
                     am.setSpeakerphoneOn(false);
                 }
 
-                Fragment vid_fragment = getActivity().getSupportFragmentManager().findFragmentByTag("TAG");
-                Fragment sec_fragment  =  getActivity().getSupportFragmentManager().findFragmentByTag("TAG02");
+                Fragment call_fragment = getActivity().getSupportFragmentManager().findFragmentByTag("TAG");
+                Fragment vid_fragment  =  getActivity().getSupportFragmentManager().findFragmentByTag("TAG02");
 
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                if(vid_fragment!=null){
-                    transaction.remove(vid_fragment);
+                if(call_fragment!=null){
+                    transaction.remove(call_fragment);
                     org.linphone.mediastream.Log.i("YES REMOVED *");
                     try {
                         transaction.commitAllowingStateLoss();
@@ -352,9 +352,9 @@ public class SecFrag extends Fragment implements View.OnClickListener {
 
                 }
 
-                if (sec_fragment != null){
+                if (vid_fragment != null){
 
-                    transaction.remove(sec_fragment);
+                    transaction.remove(vid_fragment);
                     org.linphone.mediastream.Log.i("YES REMOVED * 02");
                     try {
                         transaction.commitAllowingStateLoss();

@@ -460,11 +460,11 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
                 Boolean if_open = LinphoneMiniActivity.am.isSpeakerphoneOn();
                 if (if_open == true) LinphoneMiniActivity.am.setSpeakerphoneOn(false);
 
-                Fragment vid_fragment = getActivity().getSupportFragmentManager().findFragmentByTag("TAG");
-                Fragment sec_fragment = getActivity().getSupportFragmentManager().findFragmentByTag("TAG02");
+                Fragment call_fragment = getActivity().getSupportFragmentManager().findFragmentByTag("TAG");
+                Fragment vid_fragment = getActivity().getSupportFragmentManager().findFragmentByTag("TAG02");
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                if (vid_fragment != null) {
-                    transaction.remove(vid_fragment);
+                if (call_fragment != null) {
+                    transaction.remove(call_fragment);
                     org.linphone.mediastream.Log.i("YES REMOVED *");
                     try {
                         transaction.commitAllowingStateLoss();
@@ -472,8 +472,8 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
                     } catch (Exception e) {
                     }
                 }
-                if(sec_fragment != null) {
-                    transaction.remove(sec_fragment);
+                if(vid_fragment != null) {
+                    transaction.remove(vid_fragment);
                     org.linphone.mediastream.Log.i("YES REMOVED * 02");
                     try {
                         transaction.commitAllowingStateLoss();

@@ -1372,11 +1372,11 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
                     LinphoneMiniActivity.am.setSpeakerphoneOn(false);
                 }
                 if (getActivity() != null) {
-                    Fragment vid_fragment = getFragmentManager().findFragmentByTag("PANEL_CALL");
-                    Fragment sec_fragment = getFragmentManager().findFragmentByTag("PANEL_VID");
+                    Fragment call_fragment = getFragmentManager().findFragmentByTag("PANEL_CALL");
+                    Fragment vid_fragment = getFragmentManager().findFragmentByTag("PANEL_VID");
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                    if (vid_fragment != null) {
-                        transaction.remove(vid_fragment);
+                    if (call_fragment != null) {
+                        transaction.remove(call_fragment);
                         getFragmentManager().popBackStack();
                         org.linphone.mediastream.Log.i("YES REMOVED *");
                         try {
@@ -1386,8 +1386,8 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
                         }
                     }
 
-                    if (sec_fragment != null) {
-                        transaction.remove(sec_fragment);
+                    if (vid_fragment != null) {
+                        transaction.remove(vid_fragment);
                         getFragmentManager().popBackStack();
                         org.linphone.mediastream.Log.i("YES REMOVED * " + "02");
                         try {
