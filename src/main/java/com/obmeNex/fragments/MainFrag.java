@@ -488,7 +488,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
         btnSos = (Button) view.findViewById(R.id.sosBtn);
         btnSos.setOnLongClickListener(this);
 
-        btnSos.setOnClickListener(buttonConnectOnClickListener);
+        btnSos.setOnClickListener(sosOnClickListener);
 
         Button zero = (Button) view.findViewById(R.id.btn00);
         zero.setOnClickListener(this);           //數字鍵盤(0)
@@ -891,7 +891,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
 
         btnSos = (Button) getView().findViewById(R.id.sosBtn);
         btnSos.setOnLongClickListener(this);
-        btnSos.setOnClickListener(buttonConnectOnClickListener);
+        btnSos.setOnClickListener(sosOnClickListener);
 
         Button zero = (Button) getView().findViewById(R.id.btn00);
         zero.setOnClickListener(this);           //數字鍵盤(0)
@@ -1196,7 +1196,7 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
         return intent;
     }
 
-    View.OnClickListener buttonConnectOnClickListener = new View.OnClickListener() {               //發SOS_START
+    View.OnClickListener sosOnClickListener = new View.OnClickListener() {               //發SOS_START
         public void onClick(View v) {
             sos_clicked++;
 

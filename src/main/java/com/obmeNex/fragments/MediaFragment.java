@@ -165,7 +165,7 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
 
 
         view.findViewById(R.id.sosBtn).setOnLongClickListener(this);
-        view.findViewById(R.id.sosBtn).setOnClickListener(buttonConnectOnClickListener);
+        view.findViewById(R.id.sosBtn).setOnClickListener(sosOnClickListener);
 
 
         IntentFilter intentFilter = new IntentFilter("MEDIA");
@@ -347,7 +347,7 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
     }
 
 
-    OnClickListener buttonConnectOnClickListener = new OnClickListener(){
+    OnClickListener sosOnClickListener = new OnClickListener(){
         public void onClick(View arg0) {
 
             // SOS顯示設定

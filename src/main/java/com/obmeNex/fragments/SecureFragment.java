@@ -154,7 +154,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
 
         view.findViewById(R.id.sosBtn).setOnLongClickListener(this);
 
-        view.findViewById(R.id.sosBtn).setOnClickListener(buttonConnectOnClickListener);
+        view.findViewById(R.id.sosBtn).setOnClickListener(sosOnClickListener);
 
 
         setBtn = (ImageView) view.findViewById(R.id.setBtn);
@@ -1282,7 +1282,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
     }
 
 
-    View.OnClickListener buttonConnectOnClickListener = new View.OnClickListener() {
+    View.OnClickListener sosOnClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View arg0) {
