@@ -700,10 +700,10 @@ public class ManageFragment extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle oldInstanceState) {
-        super.onSaveInstanceState(oldInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Log.i("ON_SAVE_INS_STATE-- ", "START_MAIN_FRAG*");
-        oldInstanceState.clear();
+        outState.clear();
     }
 
     @Override

@@ -775,11 +775,11 @@ public class MediaFragment extends Fragment implements OnClickListener, View.OnL
     };
 
     @Override
-    public void onSaveInstanceState(Bundle oldInstanceState){
-        super.onSaveInstanceState(oldInstanceState);
+    public void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
 
         Log.i("ON_SAVE_INS_STATE-- ", "START_MAIN_FRAG*");
-        oldInstanceState.clear();
+        outState.clear();
     }
 
     @Override

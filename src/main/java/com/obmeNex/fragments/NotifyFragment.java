@@ -264,10 +264,10 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle oldInstanceState) {
-		super.onSaveInstanceState(oldInstanceState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		Log.i("ON_SAVE_INS_STATE-- ", "START_MAIN_FRAG*");
-		oldInstanceState.clear();
+		outState.clear();
 	}
 
 	@Override
