@@ -604,9 +604,9 @@ public class NotifyFragment extends Fragment implements View.OnClickListener {
 				notify_web.setWebViewClient(new WebViewClient() {
 					@Override
 					public void onPageFinished(WebView view, String url) {
-						String _act = "javascript:setResId(\"" + resId + "\")";
+						String js_act = "javascript:setResId(\"" + resId + "\")";
 						if (notify_web != null) {
-							notify_web.loadUrl(_act);
+							notify_web.loadUrl(js_act);
 						}
 					}
 				});

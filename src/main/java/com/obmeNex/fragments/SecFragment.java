@@ -749,9 +749,9 @@ public class SecFragment extends Fragment  implements View.OnClickListener {
                 Bundle bundle = msg.getData();
                 int state = bundle.getInt("STATE");
                 String func = bundle.getString("FUNC");
-                String _act = "javascript:" + func + "(" + state + ")";
+                String js_act = "javascript:" + func + "(" + state + ")";
                 if (sec_web != null) {
-                    sec_web.loadUrl(_act);
+                    sec_web.loadUrl(js_act);
                 }
             }
             super.handleMessage(msg);

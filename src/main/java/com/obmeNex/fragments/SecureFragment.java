@@ -1505,18 +1505,18 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
             if (msg.what == 15) {
                 Log.i("msgmsg","in 15");
                 Log.i("SOS_15-- ", "javascript:actSos(\"" + LinphoneMiniActivity.resId + "\")");
-                final String _act = "javascript:actSos(\"" + LinphoneMiniActivity.resId + "\")";
+                final String js_act = "javascript:actSos(\"" + LinphoneMiniActivity.resId + "\")";
                 if (sec_web != null) {
-                    sec_web.loadUrl(_act);
+                    sec_web.loadUrl(js_act);
                 }
             }
 
             if (msg.what == 19) {
                 Log.i("msgmsg","in 19");
                 Log.i("SOS_FREE_19-- ", "javascript:releaseSos(\"" + LinphoneMiniActivity.resId + "\")");
-                final String _act = "javascript:releaseSos(\"" + LinphoneMiniActivity.resId + "\")";
+                final String js_act = "javascript:releaseSos(\"" + LinphoneMiniActivity.resId + "\")";
                 if (sec_web != null) {
-                    sec_web.loadUrl(_act);
+                    sec_web.loadUrl(js_act);
                 }
             }
 
