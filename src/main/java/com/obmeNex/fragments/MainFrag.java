@@ -1568,37 +1568,37 @@ public class MainFrag extends Fragment implements View.OnClickListener,View.OnLo
         }
     }
 
-    public void sosdialog(Dialog view) {
+    public void sosdialog(Dialog dialog) {
         org.linphone.mediastream.Log.i("SOS_DIAL--", "DIALOG" );
-        input_1 = (TextView) view.findViewById(R.id.input_1);
-        input_2 = (TextView) view.findViewById(R.id.input_2);
-        input_3 = (TextView) view.findViewById(R.id.input_3);
-        input_4 = (TextView) view.findViewById(R.id.input_4);
+        input_1 = (TextView) dialog.findViewById(R.id.input_1);
+        input_2 = (TextView) dialog.findViewById(R.id.input_2);
+        input_3 = (TextView) dialog.findViewById(R.id.input_3);
+        input_4 = (TextView) dialog.findViewById(R.id.input_4);
 
-        Button del = (Button) view.findViewById(R.id.sos_del);
+        Button del = (Button) dialog.findViewById(R.id.sos_del);
         del.setOnClickListener(this);           //刪除
-        Button sos_zero = (Button) view.findViewById(R.id.sos0);
+        Button sos_zero = (Button) dialog.findViewById(R.id.sos0);
         sos_zero.setOnClickListener(this);           //數字鍵盤(0)
 
-        Button sos_ein = (Button) view.findViewById(R.id.sos1);
+        Button sos_ein = (Button) dialog.findViewById(R.id.sos1);
         sos_ein.setOnClickListener(this);           //數字鍵盤(1)
-        Button sos_two = (Button) view.findViewById(R.id.sos2);
+        Button sos_two = (Button) dialog.findViewById(R.id.sos2);
         sos_two.setOnClickListener(this);
-        Button sos_drei = (Button) view.findViewById(R.id.sos3);
+        Button sos_drei = (Button) dialog.findViewById(R.id.sos3);
         sos_drei.setOnClickListener(this);
 
-        Button sos_four = (Button) view.findViewById(R.id.sos4);
+        Button sos_four = (Button) dialog.findViewById(R.id.sos4);
         sos_four.setOnClickListener(this);
-        Button sos_five = (Button) view.findViewById(R.id.sos5);
+        Button sos_five = (Button) dialog.findViewById(R.id.sos5);
         sos_five.setOnClickListener(this);
-        Button sos_six = (Button) view.findViewById(R.id.sos6);
+        Button sos_six = (Button) dialog.findViewById(R.id.sos6);
         sos_six.setOnClickListener(this);
 
-        Button sos_seven = (Button) view.findViewById(R.id.sos7);
+        Button sos_seven = (Button) dialog.findViewById(R.id.sos7);
         sos_seven.setOnClickListener(this);
-        Button sos_acht = (Button) view.findViewById(R.id.sos8);
+        Button sos_acht = (Button) dialog.findViewById(R.id.sos8);
         sos_acht.setOnClickListener(this);
-        Button sos_neun = (Button) view.findViewById(R.id.sos9);
+        Button sos_neun = (Button) dialog.findViewById(R.id.sos9);
         sos_neun.setOnClickListener(this);
     }
 

@@ -2238,34 +2238,34 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
 
     }
 
-    public void sosdialog(Dialog view) {
-        input_1 = view.findViewById(R.id.input_1); // 鍵盤輸入位置1
-        input_2 = view.findViewById(R.id.input_2);
-        input_3 = view.findViewById(R.id.input_3);
-        input_4 = view.findViewById(R.id.input_4);
+    public void sosdialog(Dialog dialog) {
+        input_1 = dialog.findViewById(R.id.input_1); // 鍵盤輸入位置1
+        input_2 = dialog.findViewById(R.id.input_2);
+        input_3 = dialog.findViewById(R.id.input_3);
+        input_4 = dialog.findViewById(R.id.input_4);
 
-        Button del = view.findViewById(R.id.sos_del); // 刪除
+        Button del = dialog.findViewById(R.id.sos_del); // 刪除
         del.setOnClickListener(this);
 
-        Button sos_zero = view.findViewById(R.id.sos0); // 0
+        Button sos_zero = dialog.findViewById(R.id.sos0); // 0
         sos_zero.setOnClickListener(this);
-        Button sos_ein = view.findViewById(R.id.sos1); // 1
+        Button sos_ein = dialog.findViewById(R.id.sos1); // 1
         sos_ein.setOnClickListener(this);
-        Button sos_two = view.findViewById(R.id.sos2); // 2
+        Button sos_two = dialog.findViewById(R.id.sos2); // 2
         sos_two.setOnClickListener(this);
-        Button sos_drei = view.findViewById(R.id.sos3); // 3
+        Button sos_drei = dialog.findViewById(R.id.sos3); // 3
         sos_drei.setOnClickListener(this);
-        Button sos_four = view.findViewById(R.id.sos4); // 4
+        Button sos_four = dialog.findViewById(R.id.sos4); // 4
         sos_four.setOnClickListener(this);
-        Button sos_five = view.findViewById(R.id.sos5); // 5
+        Button sos_five = dialog.findViewById(R.id.sos5); // 5
         sos_five.setOnClickListener(this);
-        Button sos_six = view.findViewById(R.id.sos6); // 6
+        Button sos_six = dialog.findViewById(R.id.sos6); // 6
         sos_six.setOnClickListener(this);
-        Button sos_seven = view.findViewById(R.id.sos7); // 7
+        Button sos_seven = dialog.findViewById(R.id.sos7); // 7
         sos_seven.setOnClickListener(this);
-        Button sos_acht = view.findViewById(R.id.sos8); // 8
+        Button sos_acht = dialog.findViewById(R.id.sos8); // 8
         sos_acht.setOnClickListener(this);
-        Button sos_neun = view.findViewById(R.id.sos9); // 9
+        Button sos_neun = dialog.findViewById(R.id.sos9); // 9
         sos_neun.setOnClickListener(this);
 
 
