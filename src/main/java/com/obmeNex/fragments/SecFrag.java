@@ -163,18 +163,18 @@ public class SecFrag extends Fragment implements View.OnClickListener {
                 Message msg = new Message();
                 if(state == Call.State.IncomingReceived){
                     msg.what = 1;
-                    notifyHandler.sendMessage(msg);
+                    secHandler.sendMessage(msg);
 
                 }
                 if(state == Call.State.StreamsRunning){
                     msg.what = 2;
-                    notifyHandler.sendMessage(msg);
+                    secHandler.sendMessage(msg);
                 }
                 if (state.equals(Call.State.OutgoingProgress)) {
                 }
                 if(state == Call.State.End || state == Call.State.Released ){
                     msg.what = 0;
-                    notifyHandler.sendMessage(msg);
+                    secHandler.sendMessage(msg);
                 }
 
             }
@@ -191,7 +191,7 @@ public class SecFrag extends Fragment implements View.OnClickListener {
         });
         Message msg = new Message();
         msg.what = 37;
-        notifyHandler.sendMessage(msg);
+        secHandler.sendMessage(msg);
 
 
         v.findViewById(R.id.relative_root).setOnTouchListener(new OnSwipeTouchListener(getContext()) {
@@ -286,7 +286,7 @@ public class SecFrag extends Fragment implements View.OnClickListener {
         return v;
     }
 
-    public Handler  notifyHandler = new Handler() {
+    public Handler  secHandler = new Handler() {
         @SuppressLint({"JavascriptInterface", "WrongConstant", "ValidFragment"})
         @Override
         public void handleMessage(Message msg) {
@@ -1163,7 +1163,7 @@ public class SecFrag extends Fragment implements View.OnClickListener {
                         storeActPrefs("SECURE");
                         Message msgSec = new Message();
                         msgSec.what = 7;
-                        notifyHandler.sendMessage(msgSec);
+                        secHandler.sendMessage(msgSec);
                     }
                 }
             }
@@ -1262,7 +1262,7 @@ public class SecFrag extends Fragment implements View.OnClickListener {
                 storeActPrefs("SECURE");
                 Message msgSec = new Message();
                 msgSec.what = 7;
-                notifyHandler.sendMessage(msgSec);
+                secHandler.sendMessage(msgSec);
 
             }
         }
@@ -1279,12 +1279,12 @@ public class SecFrag extends Fragment implements View.OnClickListener {
                     if (!warndialog.isShowing()) {
                         Message msg = new Message();
                         msg.what = 23;
-                        notifyHandler.sendMessage(msg);
+                        secHandler.sendMessage(msg);
                     }
                 } else {
                     Message msg = new Message();
                     msg.what = 23;
-                    notifyHandler.sendMessage(msg);
+                    secHandler.sendMessage(msg);
                 }
             }
         }
