@@ -1022,9 +1022,9 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
             }
         }
         IntentFilter filter = new IntentFilter(SEC_RECV);
-        ContextCompat.registerReceiver(getContext(), mUsbReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getContext(), mInputReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter extFilter = new IntentFilter("android.intent.action.ExtInput");
-        getContext().registerReceiver(mUsbReceiver, extFilter);
+        getContext().registerReceiver(mInputReceiver, extFilter);
 
         IntentFilter intentFilter = new IntentFilter(LIN_RECV);
         linReceiver2 = new LinReceiver();
@@ -1071,7 +1071,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onPause() {
         super.onPause();
-        getContext().unregisterReceiver(mUsbReceiver);
+        getContext().unregisterReceiver(mInputReceiver);
         getContext().unregisterReceiver(linReceiver2);
         getContext().unregisterReceiver(secReceiver);
         linReceiver2 = null;
@@ -1246,7 +1246,7 @@ public class SecureFragment extends Fragment implements View.OnClickListener, Vi
         }
     }
 
-    private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mInputReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String command = intent.getStringExtra("COMMAND");

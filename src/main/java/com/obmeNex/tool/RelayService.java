@@ -90,10 +90,10 @@ public class RelayService extends Service {
 
 		Log.i("RELAY_SERV-- ", "SERV_START**");
 
-		IntentFilter usbFilter = new IntentFilter(RELAY_RECV);
-		usbFilter.addAction("android.intent.action.ExtInput");
+		IntentFilter inputFilter = new IntentFilter(RELAY_RECV);
+		inputFilter.addAction("android.intent.action.ExtInput");
 
-		registerReceiver(mUsbReceiver, usbFilter);
+		registerReceiver(mInputReceiver, inputFilter);
 
 		serverSocketThread = new ServerSocketThread();
 		serverSocketThread.start();
@@ -130,7 +130,7 @@ private void sendMsg(String msg_intent, String key, String msg) {
 		}
 	}
 
-	private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver mInputReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
@@ -491,7 +491,7 @@ private void sendMsg(String msg_intent, String key, String msg) {
 	public void onDestroy() {
 
 		sInstance = null;
-		unregisterReceiver(mUsbReceiver);
+		unregisterReceiver(mInputReceiver);
 
 		if (serverSocket != null) {
 			try {
